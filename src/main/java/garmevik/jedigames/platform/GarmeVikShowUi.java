@@ -156,7 +156,7 @@ public class GarmeVikShowUi {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new GarmeVikActivityUnbind(activity).show();
+                new GarmeVikActivityChangeBind(activity).show();
             }
         });
     }

@@ -68,6 +68,7 @@ public class CabbageApplication extends GarmeVikApplication {
             CabbageSDKAPP.thirdChannelID = String.valueOf(data.get("THIRD_CHANNEL_APP_ID"));
             CabbageSDKAPP.thirdChannelFlag = String.valueOf(data.get("THIRD_CHANNEL_NAME"));
             CabbageSDKAPP.gameID = String.valueOf(data.get("CABBAGE_GAME_ID"));
+            CabbageSDKAPP.appKey = String.valueOf(data.get("CABBAGE_APP_KEY"));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

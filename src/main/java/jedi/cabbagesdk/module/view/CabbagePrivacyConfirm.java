@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.jedi.cabbagesdk.base.CabbageSDKAPP;
 
+import garmevik.jedigames.platform.GarmeVikWebDialog;
 import jedi.cabbagesdk.module.util.CabbageResFinder;
 
 /**
@@ -32,7 +33,7 @@ public class CabbagePrivacyConfirm extends Dialog {
     private Activity mActivity;
     private TextView tvRule;
     private TextView tvPolicy;
-    private CabbagePrivacyWebDialog privacyWebDialog;
+    private GarmeVikWebDialog privacyWebDialog;
     private TextView tvXMRule;
 
     /**
@@ -66,7 +67,7 @@ public class CabbagePrivacyConfirm extends Dialog {
         }
         btnAgree = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_agree"));
         btnDisAgree = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_disagree"));
-        privacyWebDialog = new CabbagePrivacyWebDialog(mActivity);
+        privacyWebDialog = new GarmeVikWebDialog(mActivity);
         //绑定监听事件
         tvRule.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,7 +116,7 @@ public class CabbagePrivacyConfirm extends Dialog {
         // Makes sure the web dialog exists before this dialog is shown. onCreate normally creates
         // it first.
         if (privacyWebDialog == null)
-            privacyWebDialog = new CabbagePrivacyWebDialog(mActivity);
+            privacyWebDialog = new GarmeVikWebDialog(mActivity);
         super.onStart();
     }
 

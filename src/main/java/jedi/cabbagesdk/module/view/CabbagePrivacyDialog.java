@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.jedi.cabbagesdk.base.CabbageSDKAPP;
 
+import garmevik.jedigames.platform.GarmeVikWebDialog;
 import jedi.cabbagesdk.module.util.CabbageResFinder;
 
 /**
@@ -32,7 +33,7 @@ public class CabbagePrivacyDialog extends Dialog {
     private TextView btnAgree;
     private TextView btnDisAgree;
     private Activity mActivity;
-    private CabbagePrivacyWebDialog privacyWebDialog;
+    private GarmeVikWebDialog privacyWebDialog;
     private String loadUrl;
 
     public CabbagePrivacyDialog(Context context) {
@@ -53,7 +54,7 @@ public class CabbagePrivacyDialog extends Dialog {
         tvContent = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_content"));
         btnAgree = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_agree"));
         btnDisAgree = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_disagree"));
-        privacyWebDialog = new CabbagePrivacyWebDialog(mActivity);
+        privacyWebDialog = new GarmeVikWebDialog(mActivity);
         String string = "";
         //拼接富文本
         if (CabbageSDKAPP.thirdChannelFlag.equals("xiaomi")) {
@@ -93,7 +94,7 @@ public class CabbagePrivacyDialog extends Dialog {
     @Override
     protected void onStart() {
         if (privacyWebDialog == null)
-            privacyWebDialog = new CabbagePrivacyWebDialog(mActivity);
+            privacyWebDialog = new GarmeVikWebDialog(mActivity);
         super.onStart();
     }
 

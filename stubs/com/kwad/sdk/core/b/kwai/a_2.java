@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK (com.kwad): the JSON holder that the registry dt puts for
+// ABParams; type only.
+package com.kwad.sdk.core.b.kwai;
+
+import com.kwad.sdk.core.d_2;
+
+public class a_2 implements d_2 {
+}

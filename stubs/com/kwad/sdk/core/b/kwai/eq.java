@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK (com.kwad): the JSON holder that the registry dt puts for
+// PageInfo; type only.
+package com.kwad.sdk.core.b.kwai;
+
+import com.kwad.sdk.core.d_2;
+
+public class eq implements d_2 {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK (com.kwad): a model type that the registry com.kwad.sdk.core.b.kwai.dt
+// names; type only.
+package com.kwad.sdk.core.request.model;
+
+import com.kwad.sdk.core.response.kwai.a_2;
+
+public class StatusInfo implements a_2 {
+    public static class SplashAdInfo implements a_2 {
+    }
+
+    public static class SplashStyleControl implements a_2 {
+    }
+}
