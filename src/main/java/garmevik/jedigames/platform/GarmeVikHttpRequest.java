@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class GarmeVikHttpRequest {
 
     /**
-     * Only one callback and activity are held at a time. Each doPost replaces them, and the
-     * response handler reads them when it runs.
+     * Only one activity is held at a time; each doPost replaces it. Each request hands its own
+     * callback to its response handler, so replies to requests in flight together are not mixed.
      */
     private static GarmeVikRequestCallback garmeVikRequestCallback;
     private static Activity mActivity;
@@ -59,10 +59,10 @@ public class GarmeVikHttpRequest {
             GarmeVikUtil.showHttpLoading(mActivity);
 
         // params must already be key=value pairs. Only the "?" is added here.
-        okhttpGet(url + "?" + params);
+        okhttpGet(url + "?" + params, garmeVikRequestCallback);
     }
 
-    private static void okhttpGet(final String url) {
+    private static void okhttpGet(final String url, final GarmeVikRequestCallback garmeVikRequestCallback) {
 
         // 只记录不含参数的地址
         int queryStart = url.indexOf('?');

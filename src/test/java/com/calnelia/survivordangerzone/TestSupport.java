@@ -1,0 +1,89 @@
+package com.calnelia.survivordangerzone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.jedi.cabbagesdk.base.CabbageSDKAPP;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import garmevik.jedigames.platform.GarmeVikRESFinder;
+import garmevik.jedigames.platform.GarmeVikSDKBean;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import sdkserver.SdkServerStandIn;
+
+/**
+ * Shared steps of the Robolectric tests: the server stand-in, waiting for replies that arrive on
+ * OkHttp threads, and reading what the user sees.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts (or keeps) the server stand-in with the app's configured keys and clears its state. */
+    public static void startServer() {
+        SdkServerStandIn.start(CabbageSDKAPP.appKey, GarmeVikSDKBean.appKey);
+        SdkServerStandIn.reset();
+        UnityPlayer.sentMessages().clear();
+    }
+
+    /** Runs the main looper until the condition holds; false after 10 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The dialog on screen, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Waits until a dialog of the given class is on screen and returns it. */
+    public static <T extends Dialog> T waitForDialog(Class<T> type) {
+        waitFor(() -> type.isInstance(dialog()));
+        return type.cast(dialog());
+    }
+
+    /** A view of a dialog, looked up by its id name as the code does. */
+    public static <T extends View> T view(Dialog dialog, String idName) {
+        return dialog.findViewById(GarmeVikRESFinder.getId(dialog.getContext(), "id", idName));
+    }
+
+    public static String toast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? null : text.toString();
+    }
+
+    /** The messages Unity received on GameSDK/SDKCallback. */
+    public static List<String> unityMessages() {
+        List<String> messages = new ArrayList<>();
+        synchronized (UnityPlayer.sentMessages()) {
+            for (String[] message : UnityPlayer.sentMessages()) {
+                messages.add(message[2]);
+            }
+        }
+        return messages;
+    }
+}
