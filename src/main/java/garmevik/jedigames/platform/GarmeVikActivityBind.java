@@ -213,7 +213,7 @@ public class GarmeVikActivityBind extends Dialog {
                         //判断是否需要记录登录信息
                         if (GarmeVikSDKBean.siNeedSaveData) {
                             //写本地登陆文件
-                            GarmeVikLoginUIUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentPassword, time, phoneNumber, GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken, GarmeVikSDKBean.currentUserId);
+                            GarmeVikLoginUIUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.sLastLoginPwd, time, phoneNumber, GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken, GarmeVikSDKBean.currentUserId);
                             // Runs after the write, so the lookup reads the record that now
                             // includes the phone number.
                             GarmeVikLoginUIUser.searchLocalUserInfo(sInstance, GarmeVikSDKBean.currentAccont);

@@ -96,6 +96,8 @@ public class GarmeVikActivityCheckUser extends Dialog {
                     // The server message is shown whether verification passed or failed.
                     GarmeVikUtil.showToast(sInstance, msg);
                     if (code == 0) {
+                        // Passed: the check is not asked again in this login.
+                        GarmeVikSDKBean.showCheckIdcard = 0;
                         GarmeVikPlatform.getInstance().callback2CP();
                         GarmeVikActivityCheckUser.this.dismiss();
                     }

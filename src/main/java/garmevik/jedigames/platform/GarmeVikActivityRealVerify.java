@@ -132,7 +132,7 @@ public class GarmeVikActivityRealVerify extends Dialog {
                     if (code == 0) {
 
                         if (GarmeVikSDKBean.siNeedSaveData) {
-                            GarmeVikLoginUIUser.writeLocalUser(sInstance, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(),GarmeVikSDKBean.sLastLoginPwd, GarmeVikUtil.getStringDate(), GarmeVikPlatform.getInstance().mUserInfo.getmPhoneNumber(), idCardNumber,idCardName, GarmeVikPlatform.getInstance().mUserInfo.getUserToken(),GarmeVikPlatform.getInstance().mUserInfo.getUserId());
+                            GarmeVikLoginUIUser.writeLocalUser(sInstance, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(),GarmeVikSDKBean.sLastLoginPwd, GarmeVikUtil.getStringDate(), GarmeVikSDKBean.currentPhoneNumber, idCardNumber,idCardName, GarmeVikPlatform.getInstance().mUserInfo.getUserToken(),GarmeVikPlatform.getInstance().mUserInfo.getUserId());
                         }
                         GarmeVikUtil.showToast(sInstance,"认证成功");
                         GarmeVikPlatform.getInstance().showNotice();

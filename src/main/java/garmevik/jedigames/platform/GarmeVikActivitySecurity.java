@@ -46,6 +46,8 @@ public class GarmeVikActivitySecurity extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
+        // Bind and unbind rewrite the saved account, not the current* fields: read it again.
+        GarmeVikLoginUIUser.searchLocalUserInfo(sInstance, GarmeVikSDKBean.currentAccont);
         tvPhone.setText(hasBoundPhone() ? "更换手机" : "绑定手机");
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.jedi.cabbagesdk.base.CabbageSDKAPP;
 import com.unity3d.player.UnityPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -16,6 +17,9 @@ import java.util.function.BooleanSupplier;
 import garmevik.jedigames.platform.GarmeVikRESFinder;
 import garmevik.jedigames.platform.GarmeVikSDKBean;
 
+import jedi.cabbagesdk.module.view.IntentToAvtivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,13 @@ public final class TestSupport {
         SdkServerStandIn.start(CabbageSDKAPP.appKey, GarmeVikSDKBean.appKey);
         SdkServerStandIn.reset();
         UnityPlayer.sentMessages().clear();
+    }
+
+    /** Starts the launcher activity and lets its splash finish (the start-up request goes out). */
+    public static IntentToAvtivity launch() {
+        IntentToAvtivity activity = Robolectric.buildActivity(IntentToAvtivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
