@@ -90,6 +90,7 @@ public class LaunchApp {
         for (String message : messages) {
             System.out.println("  " + message);
         }
+        System.out.println("Server stand-in answered: " + SdkServerStandIn.answered());
     }
 
     private static void printTexts(View view) {
