@@ -1,5 +1,6 @@
 package com.calnelia.survivordangerzone;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,8 @@ import com.unity3d.player.UnityPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import garmevik.jedigames.platform.GarmeVikRESFinder;
@@ -75,6 +78,41 @@ public final class TestSupport {
     public static <T extends Dialog> T waitForDialog(Class<T> type) {
         waitFor(() -> type.isInstance(dialog()));
         return type.cast(dialog());
+    }
+
+    /** The most recently shown dialog of this type that is still on screen, or null. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a dialog of this type is on screen (a loading dialog may be newer) and returns it. */
+    public static <T extends Dialog> T await(Class<T> type) {
+        waitFor(() -> shown(type) != null);
+        T dialog = shown(type);
+        assertNotNull(type.getSimpleName() + " on screen", dialog);
+        return dialog;
+    }
+
+    /** The one call a request callback gets: the recorders count it, await waits for it a while. */
+    public static class CallbackLatch {
+        private final CountDownLatch done = new CountDownLatch(1);
+
+        protected void called() {
+            done.countDown();
+        }
+
+        /** True if the call came within the time; then runs what the main looper has. */
+        public boolean await(long millis) throws InterruptedException {
+            boolean called = done.await(millis, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            return called;
+        }
     }
 
     /** A view of a dialog, looked up by its id name as the code does. */

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.unity3d.player.UnityPlayer;
-
-import java.util.List;
 
 import garmevik.jedigames.platform.GarmeVikActivityEntrance;
 import garmevik.jedigames.platform.GarmeVikWebView;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.SdkServerStandIn;
 
@@ -54,7 +50,7 @@ public class UnityPayTest {
         TestSupport.startServer();
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         activity.Login();
-        GarmeVikActivityEntrance entrance = shown(GarmeVikActivityEntrance.class);
+        GarmeVikActivityEntrance entrance = TestSupport.await(GarmeVikActivityEntrance.class);
         TestSupport.<CheckBox>view(entrance, "garmevik_checkbox").setChecked(true);
         TestSupport.view(entrance, "garmevik_login").performClick();
         assertTrue(TestSupport.waitFor(() -> find("LOGIN_SUCCESS") != null));
@@ -69,7 +65,7 @@ public class UnityPayTest {
     static GarmeVikWebView pay(UnityPlayerActivity activity, String channelOpenId, String amount) {
         UnityPlayer.sentMessages().clear();
         activity.Pay(channelOpenId, "Gems", "g1", amount, "game-7", "s1", "Server 1", "r1", "Hero", 3);
-        return shown(GarmeVikWebView.class);
+        return TestSupport.await(GarmeVikWebView.class);
     }
 
     static String tradeNo(GarmeVikWebView page) {
@@ -92,22 +88,6 @@ public class UnityPayTest {
         for (String message : TestSupport.unityMessages()) {
             if (message.startsWith(code + "#")) {
                 return message;
-            }
-        }
-        return null;
-    }
-
-    /** Waits until a dialog of this class is showing (a loading dialog may be newer). */
-    static <T extends Dialog> T shown(Class<T> type) {
-        assertTrue(type.getSimpleName(), TestSupport.waitFor(() -> showing(type) != null));
-        return showing(type);
-    }
-
-    private static <T extends Dialog> T showing(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return type.cast(dialogs.get(i));
             }
         }
         return null;

@@ -3,7 +3,7 @@ package garmevik.jedigames.platform;
 import static com.calnelia.survivordangerzone.TestSupport.dialog;
 import static com.calnelia.survivordangerzone.TestSupport.startServer;
 import static com.calnelia.survivordangerzone.TestSupport.waitFor;
-import static garmevik.jedigames.platform.AfterLoginSteps.*;
+import static garmevik.jedigames.platform.LoginSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

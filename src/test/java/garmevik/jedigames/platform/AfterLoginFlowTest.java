@@ -4,7 +4,7 @@ import static com.calnelia.survivordangerzone.TestSupport.startServer;
 import static com.calnelia.survivordangerzone.TestSupport.toast;
 import static com.calnelia.survivordangerzone.TestSupport.waitFor;
 import static com.calnelia.survivordangerzone.TestSupport.waitForDialog;
-import static garmevik.jedigames.platform.AfterLoginSteps.*;
+import static garmevik.jedigames.platform.LoginSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,13 +1,14 @@
 package garmevik.jedigames.platform;
 
+import static com.calnelia.survivordangerzone.TestSupport.await;
+import static com.calnelia.survivordangerzone.TestSupport.shown;
 import static garmevik.jedigames.platform.LoginSteps.agree;
-import static garmevik.jedigames.platform.LoginSteps.await;
 import static garmevik.jedigames.platform.LoginSteps.click;
 import static garmevik.jedigames.platform.LoginSteps.doLogin;
 import static garmevik.jedigames.platform.LoginSteps.post;
 import static garmevik.jedigames.platform.LoginSteps.refused;
-import static garmevik.jedigames.platform.LoginSteps.shown;
 import static garmevik.jedigames.platform.LoginSteps.text;
+import static garmevik.jedigames.platform.LoginSteps.toLoginScreen;
 import static garmevik.jedigames.platform.LoginSteps.toast;
 import static garmevik.jedigames.platform.LoginSteps.type;
 import static org.junit.Assert.assertEquals;
@@ -52,14 +53,8 @@ public class GarmeVikAccountLoginTest {
 
     @Before
     public void setUp() {
-        activity = LoginSteps.start();
-    }
-
-    /** Entrance, other login, then the code-login dialog's account-login link. */
-    private GarmeVikActivityLogin accountLogin() {
-        click(await(GarmeVikActivityEntrance.class), "garmevik_other_login");
-        click(await(GarmeVikActivityCodeLogin.class), "garmevik_acconut_login");
-        return await(GarmeVikActivityLogin.class);
+        TestSupport.startServer();
+        activity = LoginSteps.startPlatform();
     }
 
     /** Forgot password from the login screen, with the code the server sent to the account's phone. */
@@ -94,7 +89,7 @@ public class GarmeVikAccountLoginTest {
     @Test
     public void guestRegisterShowsTheNewAccountAndSavesItsScreenshot() throws Exception {
         LoginSteps.Login login = doLogin();
-        GarmeVikActivityLogin screen = accountLogin();
+        GarmeVikActivityLogin screen = toLoginScreen();
         agree(screen);
         click(screen, "garmevik_quick_register");
         GarmeVikDialogAcc info = await(GarmeVikDialogAcc.class);
@@ -125,7 +120,7 @@ public class GarmeVikAccountLoginTest {
         String account = user.getString("account");
         String password = user.getString("password");
         LoginSteps.Login login = doLogin();
-        GarmeVikActivityLogin screen = accountLogin();
+        GarmeVikActivityLogin screen = toLoginScreen();
         EditText pwd = TestSupport.view(screen, "garmevik_et_password");
         CheckBox eye = TestSupport.view(screen, "garmevik_eye");
         assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -154,7 +149,7 @@ public class GarmeVikAccountLoginTest {
 
         GarmeVikPlatform.getInstance().doLogout();
         doLogin();
-        screen = accountLogin();
+        screen = toLoginScreen();
         assertEquals(account, text(screen, "garmevik_et_account"));
         assertEquals(password, text(screen, "garmevik_et_password"));
         type(screen, "garmevik_et_account", "");
@@ -179,7 +174,7 @@ public class GarmeVikAccountLoginTest {
     public void forgotPasswordSetsANewOneAndFillsTheLoginScreen() throws Exception {
         String phone = LoginSteps.phoneAccount(activity, "13600002222").getString("account");
         LoginSteps.Login login = doLogin();
-        GarmeVikActivityNewPwd newPwd = newPassword(accountLogin(), phone);
+        GarmeVikActivityNewPwd newPwd = newPassword(toLoginScreen(), phone);
         assertNull(shown(GarmeVikActivityFindPwd.class));
         type(newPwd, "garmevik_et_password1", "newpass1");
         type(newPwd, "garmevik_et_password2", "newpass1");
@@ -201,7 +196,7 @@ public class GarmeVikAccountLoginTest {
     public void refusedLoginShowsTheServersMessageAndNoCallback() throws Exception {
         String account = guest().getString("account");
         LoginSteps.Login login = doLogin();
-        GarmeVikActivityLogin screen = accountLogin();
+        GarmeVikActivityLogin screen = toLoginScreen();
         type(screen, "garmevik_et_account", account);
         type(screen, "garmevik_et_password", "wrong-password");
         agree(screen);
@@ -216,7 +211,7 @@ public class GarmeVikAccountLoginTest {
     public void passwordRules() throws Exception {
         String phone = LoginSteps.phoneAccount(activity, "13600003333").getString("account");
         doLogin();
-        GarmeVikActivityLogin screen = accountLogin();
+        GarmeVikActivityLogin screen = toLoginScreen();
         EditText loginPwd = TestSupport.view(screen, "garmevik_et_password");
         loginPwd.getText().append("ab").append(" ").append("c");
         assertEquals("abc", loginPwd.getText().toString());

@@ -1,11 +1,11 @@
 package garmevik.jedigames.platform;
 
+import static com.calnelia.survivordangerzone.TestSupport.await;
+import static com.calnelia.survivordangerzone.TestSupport.shown;
 import static garmevik.jedigames.platform.LoginSteps.agree;
-import static garmevik.jedigames.platform.LoginSteps.await;
 import static garmevik.jedigames.platform.LoginSteps.click;
 import static garmevik.jedigames.platform.LoginSteps.doLogin;
 import static garmevik.jedigames.platform.LoginSteps.refused;
-import static garmevik.jedigames.platform.LoginSteps.shown;
 import static garmevik.jedigames.platform.LoginSteps.text;
 import static garmevik.jedigames.platform.LoginSteps.toast;
 import static garmevik.jedigames.platform.LoginSteps.type;
@@ -38,19 +38,31 @@ import sdkserver.SdkServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class GarmeVikCodeLoginTest {
 
+    private static final String PHONE = "13912345678";
+
     private Activity activity;
 
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        activity = LoginSteps.start();
+        TestSupport.startServer();
+        activity = LoginSteps.startPlatform();
     }
 
     private GarmeVikActivityCodeLogin codeLogin() {
         GarmeVikActivityEntrance entrance = await(GarmeVikActivityEntrance.class);
         click(entrance, "garmevik_other_login");
         return await(GarmeVikActivityCodeLogin.class);
+    }
+
+    /** The code-login dialog after a code was sent to PHONE. */
+    private GarmeVikActivityCodeLogin codeSent() {
+        GarmeVikActivityCodeLogin codeLogin = codeLogin();
+        type(codeLogin, "garmevik_et_phone", PHONE);
+        click(codeLogin, "garmevik_tv_code");
+        toast("验证码已发送至139****5678");
+        return codeLogin;
     }
 
     private GarmeVikActivityFindPwd findPassword(GarmeVikActivityCodeLogin codeLogin, String account) {
@@ -80,21 +92,17 @@ public class GarmeVikCodeLoginTest {
     @Test
     public void codeRequestCountsDownAndTheCodeLogsIn() {
         LoginSteps.Login login = doLogin();
-        GarmeVikActivityCodeLogin codeLogin = codeLogin();
-        String phone = "13912345678";
-        type(codeLogin, "garmevik_et_phone", phone);
-        click(codeLogin, "garmevik_tv_code");
-        toast("验证码已发送至139****5678");
+        GarmeVikActivityCodeLogin codeLogin = codeSent();
         View button = TestSupport.view(codeLogin, "garmevik_tv_code");
         assertFalse(button.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(text(codeLogin, "garmevik_tv_code").matches("已发送（(49|50)\\)"));
 
-        type(codeLogin, "garmevik_et_code", SdkServerStandIn.lastCode(phone));
+        type(codeLogin, "garmevik_et_code", SdkServerStandIn.lastCode(PHONE));
         agree(codeLogin);
         click(codeLogin, "garmevik_next");
         login.await();
-        assertEquals(phone, login.nickName);
+        assertEquals(PHONE, login.nickName);
         assertEquals(1, login.isReg);
         assertNull(shown(GarmeVikActivityCodeLogin.class));
         assertTrue(button.isEnabled());
@@ -110,7 +118,7 @@ public class GarmeVikCodeLoginTest {
         agree(codeLogin);
         type(codeLogin, "garmevik_et_code", "1234");
         refused(codeLogin, "garmevik_next", "请输入正确的手机号或者验证码");
-        type(codeLogin, "garmevik_et_phone", "13912345678");
+        type(codeLogin, "garmevik_et_phone", PHONE);
         type(codeLogin, "garmevik_et_code", "");
         refused(codeLogin, "garmevik_next", "请输入正确的手机号或者验证码");
         assertTrue(TestSupport.view(codeLogin, "garmevik_tv_code").isEnabled());
@@ -131,12 +139,8 @@ public class GarmeVikCodeLoginTest {
     public void refusedCodeKeepsTheScreenWithTheServersMessage() throws Exception {
         String account = LoginSteps.phoneAccount(activity, "13700001111").getString("account");
         LoginSteps.Login login = doLogin();
-        GarmeVikActivityCodeLogin codeLogin = codeLogin();
-        String phone = "13912345678";
-        type(codeLogin, "garmevik_et_phone", phone);
-        click(codeLogin, "garmevik_tv_code");
-        toast("验证码已发送至139****5678");
-        type(codeLogin, "garmevik_et_code", wrong(SdkServerStandIn.lastCode(phone)));
+        GarmeVikActivityCodeLogin codeLogin = codeSent();
+        type(codeLogin, "garmevik_et_code", wrong(SdkServerStandIn.lastCode(PHONE)));
         agree(codeLogin);
         refused(codeLogin, "garmevik_next", "验证码错误");
         assertEquals(codeLogin, shown(GarmeVikActivityCodeLogin.class));

@@ -1,11 +1,11 @@
 package garmevik.jedigames.platform;
 
+import static com.calnelia.survivordangerzone.TestSupport.await;
+import static com.calnelia.survivordangerzone.TestSupport.shown;
 import static garmevik.jedigames.platform.LoginSteps.agree;
-import static garmevik.jedigames.platform.LoginSteps.await;
 import static garmevik.jedigames.platform.LoginSteps.click;
 import static garmevik.jedigames.platform.LoginSteps.doLogin;
 import static garmevik.jedigames.platform.LoginSteps.refused;
-import static garmevik.jedigames.platform.LoginSteps.shown;
 import static garmevik.jedigames.platform.LoginSteps.toast;
 import static garmevik.jedigames.platform.LoginSteps.type;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +36,8 @@ public class GarmeVikEntranceTest {
 
     @Before
     public void setUp() {
-        activity = LoginSteps.start();
+        TestSupport.startServer();
+        activity = LoginSteps.startPlatform();
     }
 
     private LoginSteps.Login oneKeyLogin() {

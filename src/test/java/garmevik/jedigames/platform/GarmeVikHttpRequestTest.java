@@ -1,19 +1,17 @@
 package garmevik.jedigames.platform;
 
+import static com.calnelia.survivordangerzone.TestSupport.waitFor;
+import static garmevik.jedigames.platform.LoginSteps.post;
+import static garmevik.jedigames.platform.LoginSteps.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.jedi.cabbagesdk.base.CabbageSDKAPP;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,59 +30,27 @@ public class GarmeVikHttpRequestTest {
 
     private Activity activity;
 
-    /** Records the one callback a request gets. */
-    static class Reply implements GarmeVikRequestCallback {
-        final CountDownLatch done = new CountDownLatch(1);
-        volatile String success;
-        volatile String error;
-
-        @Override
-        public void onSuccess(String response) {
-            success = response;
-            done.countDown();
-        }
-
-        @Override
-        public void onError(String message) {
-            error = message;
-            done.countDown();
-        }
-
-        boolean await(long millis) throws InterruptedException {
-            boolean called = done.await(millis, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-            return called;
-        }
-    }
-
     @Before
     public void setUp() {
         SdkServerStandIn.start(CabbageSDKAPP.appKey, GarmeVikSDKBean.appKey);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private Reply post(String url, String params) throws InterruptedException {
-        Reply reply = new Reply();
-        GarmeVikHttpRequest.doPost(activity, url, params, reply);
-        assertTrue(reply.await(10000));
-        return reply;
-    }
-
     @Test
     public void guestRegisterThenLoginGetTheStandInsAnswers() throws Exception {
-        JSONObject guest = new JSONObject(post(GarmeVikPlatformConst.URL_GUEST_REGISTER, GarmeVikHttpParams.guestrRegister()).success);
+        JSONObject guest = post(activity, GarmeVikPlatformConst.URL_GUEST_REGISTER, GarmeVikHttpParams.guestrRegister());
         assertEquals(0, guest.getInt("code"));
         JSONObject account = guest.getJSONObject("data");
         assertEquals(1, account.getInt("is_reg"));
 
-        JSONObject login = new JSONObject(post(GarmeVikPlatformConst.URL_LOGIN,
-                GarmeVikHttpParams.userLogin(account.getString("account"), account.getString("password"))).success);
+        JSONObject login = post(activity, GarmeVikPlatformConst.URL_LOGIN,
+                GarmeVikHttpParams.userLogin(account.getString("account"), account.getString("password")));
         assertEquals(0, login.getInt("code"));
         assertEquals(account.getString("account"), login.getJSONObject("data").getString("account"));
         assertEquals(account.getString("user_id"), login.getJSONObject("data").getString("user_id"));
 
-        JSONObject refused = new JSONObject(post(GarmeVikPlatformConst.URL_LOGIN,
-                GarmeVikHttpParams.userLogin(account.getString("account"), "not-the-password")).success);
+        JSONObject refused = post(activity, GarmeVikPlatformConst.URL_LOGIN,
+                GarmeVikHttpParams.userLogin(account.getString("account"), "not-the-password"));
         assertNotEquals(0, refused.getInt("code"));
         assertFalse(refused.getString("msg").isEmpty());
     }
@@ -93,16 +59,13 @@ public class GarmeVikHttpRequestTest {
     public void replyWithoutCodeMsgDataAndTransportFailureTakeTheErrorPaths() throws Exception {
         // A page is no JSON reply: the request is answered, but no callback fires.
         int served = SdkServerStandIn.served();
-        Reply page = new Reply();
+        LoginSteps.Reply page = new LoginSteps.Reply();
         GarmeVikHttpRequest.doPost(activity, SdkServerStandIn.PAGE_HOST + "/page/center", "", page);
-        for (int i = 0; i < 100 && SdkServerStandIn.served() == served; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(SdkServerStandIn.served() > served);
+        assertTrue(waitFor(() -> SdkServerStandIn.served() > served));
         assertFalse(page.await(1000));
         assertNull(page.success);
 
-        Reply failed = post("https://sdk-server.platform.example:1/api/user/login", GarmeVikHttpParams.userLogin("a", "b"));
+        LoginSteps.Reply failed = request(activity, "https://sdk-server.platform.example:1/api/user/login", GarmeVikHttpParams.userLogin("a", "b"));
         assertNull(failed.success);
         assertTrue(failed.error != null);
     }

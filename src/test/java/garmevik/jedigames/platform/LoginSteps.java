@@ -1,31 +1,39 @@
 package garmevik.jedigames.platform;
 
+import static com.calnelia.survivordangerzone.TestSupport.await;
 import static com.calnelia.survivordangerzone.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.calnelia.survivordangerzone.TestSupport;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Steps the login tests share: the game's activity with the platform on it, the screens, the login callback. */
+/** Steps the login and after-login tests share: the game's activity with the platform on it, the screens, the callbacks. */
 final class LoginSteps {
 
-    /** What the game's login callback received. */
+    /** What the game's login callback received; userId stays null until it is called. */
     static class Login implements GarmeVikCallback {
         volatile int calls;
         volatile int code = -1;
@@ -40,13 +48,13 @@ final class LoginSteps {
         @Override
         public void callback(int code, String userId, String token, String nickName, String headUrl, String time, String sign, String isIdcard, int isReg) {
             this.code = code;
-            this.userId = userId;
             this.token = token;
             this.nickName = nickName;
             this.time = time;
             this.sign = sign;
             this.isIdcard = isIdcard;
             this.isReg = isReg;
+            this.userId = userId;
             calls++;
         }
 
@@ -55,25 +63,57 @@ final class LoginSteps {
         }
     }
 
+    /** Every action report, as "userId code desc". */
+    static class Actions implements GarmeVikActionCallback {
+        final List<String> reports = new ArrayList<>();
+
+        @Override
+        public synchronized void callback(String account, int actionCode, String actionDesc, long actionTime) {
+            reports.add(account + " " + actionCode + " " + actionDesc);
+        }
+
+        synchronized boolean has(String report) {
+            return reports.contains(report);
+        }
+    }
+
+    /** Records the one callback a request gets. */
+    static class Reply extends TestSupport.CallbackLatch implements GarmeVikRequestCallback {
+        volatile String success;
+        volatile String error;
+
+        @Override
+        public void onSuccess(String response) {
+            success = response;
+            called();
+        }
+
+        @Override
+        public void onError(String message) {
+            error = message;
+            called();
+        }
+    }
+
     private LoginSteps() {
     }
 
     /**
-     * The game's activity with the platform initialised on it. The saved token and the screens an
-     * earlier test of the class left in statics are forgotten, as in a new process.
+     * The game's activity with the platform initialised on it, as the game starts it. The dialogs,
+     * preferences and last account the code keeps in statics belong to an earlier test's activity
+     * (and Robolectric's window manager of that test): they are forgotten, as in a new process.
      */
-    static Activity start() {
-        TestSupport.startServer();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Map<String, String> saved = GarmeVikLoginTokenUser.getTokenUser(activity);
-        if (saved != null) {
-            GarmeVikLoginTokenUser.deleteToken(activity, saved.get("token"));
-        }
-        GarmeVikShowUi.entrance = null;
+    static Activity startPlatform() {
         try {
-            Field accountLogin = GarmeVikShowUi.class.getDeclaredField("accountLogin");
-            accountLogin.setAccessible(true);
-            accountLogin.set(null, null);
+            for (Class<?> owner : new Class<?>[] {GarmeVikShowUi.class, GarmeVikLoginTokenUser.class}) {
+                for (Field field : owner.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers())
+                            && (Dialog.class.isAssignableFrom(field.getType()) || field.getType() == SharedPreferences.class)) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -81,6 +121,7 @@ final class LoginSteps {
         GarmeVikSDKBean.sLastLoginPwd = null;
         GarmeVikSDKBean.changeAccount = "";
         GarmeVikSDKBean.changePassword = "";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GarmeVikPlatform.getInstance().init(activity);
         return activity;
     }
@@ -92,22 +133,22 @@ final class LoginSteps {
         return login;
     }
 
-    /** The most recently shown dialog of this type that is still on screen, or null. */
-    static <T extends Dialog> T shown(Class<T> type) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-                return type.cast(dialogs.get(i));
-            }
-        }
-        return null;
+    /** Entrance, other login, then the code-login dialog's account-login link. */
+    static GarmeVikActivityLogin toLoginScreen() {
+        click(await(GarmeVikActivityEntrance.class), "garmevik_other_login");
+        click(await(GarmeVikActivityCodeLogin.class), "garmevik_acconut_login");
+        return await(GarmeVikActivityLogin.class);
     }
 
-    static <T extends Dialog> T await(Class<T> type) {
-        waitFor(() -> shown(type) != null);
-        T dialog = shown(type);
-        assertNotNull(type.getSimpleName() + " on screen", dialog);
-        return dialog;
+    /** Guest register from the entrance; closes the account-info dialog. Returns {account, password}. */
+    static String[] guestRegister() {
+        GarmeVikActivityLogin login = toLoginScreen();
+        agree(login);
+        click(login, "garmevik_quick_register");
+        GarmeVikDialogAcc info = await(GarmeVikDialogAcc.class);
+        String[] account = {text(info, "garmevik_account"), text(info, "garmevik_password")};
+        click(info, "garmevik_login");
+        return account;
     }
 
     static void click(Dialog dialog, String idName) {
@@ -141,22 +182,18 @@ final class LoginSteps {
         assertEquals(text, TestSupport.toast());
     }
 
+    /** One request to the server stand-in, as the platform sends it; its callback, which must come. */
+    static Reply request(Activity activity, String url, String params) throws InterruptedException {
+        Reply reply = new Reply();
+        GarmeVikHttpRequest.doPost(activity, url, params, reply);
+        assertTrue(reply.await(10000));
+        return reply;
+    }
+
     /** One request to the server stand-in, as the platform sends it; its JSON reply. */
     static JSONObject post(Activity activity, String url, String params) throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        GarmeVikHttpRequest.doPost(activity, url, params, new GarmeVikRequestCallback() {
-            @Override
-            public void onSuccess(String response) {
-                reply.set(response);
-            }
-
-            @Override
-            public void onError(String message) {
-                reply.set("{\"code\":-1,\"msg\":" + JSONObject.quote(message) + "}");
-            }
-        });
-        assertTrue(waitFor(() -> reply.get() != null));
-        return new JSONObject(reply.get());
+        Reply reply = request(activity, url, params);
+        return new JSONObject(reply.success != null ? reply.success : "{\"code\":-1,\"msg\":" + JSONObject.quote(reply.error) + "}");
     }
 
     /** A new account of the server stand-in, bound to a phone by an SMS-code login; its data. */
@@ -164,5 +201,30 @@ final class LoginSteps {
         post(activity, "https://sdk-server.gamesdk.example/api/user/phone_code", GarmeVikHttpParams.phoneCode(4, phone, phone, ""));
         return post(activity, GarmeVikPlatformConst.URL_PHONE_LOGIN,
                 GarmeVikHttpParams.phoneCodeLogin(phone, sdkserver.SdkServerStandIn.lastCode(phone), 0)).getJSONObject("data");
+    }
+
+    /** Lets the main looper's clock run on by the given time. */
+    static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The floating ball in the activity's windows, or null. */
+    static View floatBall(Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View view : windows.getViews()) {
+            if (view instanceof TextView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Runs a call on another thread, as a page's JavaScript calls a Java interface, and returns its result. */
+    static <T> T fromPage(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task, "JavaBridge").start();
+        T result = task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
     }
 }

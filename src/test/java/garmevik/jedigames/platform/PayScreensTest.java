@@ -43,7 +43,7 @@ public class PayScreensTest {
         click(start, "支付", "请先登录");
 
         login.performClick();
-        GarmeVikActivityEntrance entrance = LoginSteps.await(GarmeVikActivityEntrance.class);
+        GarmeVikActivityEntrance entrance = TestSupport.await(GarmeVikActivityEntrance.class);
         LoginSteps.agree(entrance);
         LoginSteps.click(entrance, "garmevik_login");
         assertTrue(TestSupport.waitFor(() -> "登录成功，点击进入游戏!".equals(TestSupport.toast())));
@@ -53,7 +53,7 @@ public class PayScreensTest {
         click(start, "支付", "金额错误");
         amount.setText("6");
         click(start, "支付", null);
-        GarmeVikWebView page = LoginSteps.await(GarmeVikWebView.class);
+        GarmeVikWebView page = TestSupport.await(GarmeVikWebView.class);
         WebView web = TestSupport.view(page, "garmevik_web_view");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(SdkServerStandIn.PAGE_HOST + "/page/pay?trade_no="));
         ((GarmeVikWebView) shadowOf(web).getJavascriptInterface("Garmevik")).onPayResult(1, "cancelled");
@@ -65,7 +65,7 @@ public class PayScreensTest {
         assertEquals("用户id =" + userId, ((TextView) GarmeVikResourcesManager.getViewTypeId(second, "textView3")).getText().toString());
 
         click(second, "支付", null);
-        LoginSteps.await(GarmeVikWebView.class);
+        TestSupport.await(GarmeVikWebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(SdkServerStandIn.markPaid(url.substring(url.indexOf("trade_no=") + "trade_no=".length())));
         ((GarmeVikWebView) shadowOf(web).getJavascriptInterface("Garmevik")).onBack(0, "");

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
+import com.calnelia.survivordangerzone.TestSupport;
 import com.jedi.cabbagesdk.base.CabbageSDKAPP;
 
 import garmevik.jedigames.platform.GarmeVikSDKBean;
@@ -22,8 +21,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jedi.cabbagesdk.module.callback.CabbageSDKCallback;
 import jedi.cabbagesdk.module.conf.CabbageConf;
@@ -44,8 +41,7 @@ import sdkserver.SdkServerStandIn;
 public class CabbageHttpTest {
 
     /** Records the one callback a request gets. */
-    static class Reply implements CabbageSDKCallback {
-        final CountDownLatch done = new CountDownLatch(1);
+    static class Reply extends TestSupport.CallbackLatch implements CabbageSDKCallback {
         volatile String code;
         volatile JSONObject data;
 
@@ -53,13 +49,7 @@ public class CabbageHttpTest {
         public void onResult(String code, JSONObject data) {
             this.code = code;
             this.data = data;
-            done.countDown();
-        }
-
-        boolean await(long millis) throws InterruptedException {
-            boolean called = done.await(millis, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-            return called;
+            called();
         }
     }
 
@@ -102,10 +92,7 @@ public class CabbageHttpTest {
         int served = SdkServerStandIn.served();
         Reply page = new Reply();
         new CabbageHttp().sendGet(SdkServerStandIn.PAGE_HOST + "/page/center", "", CabbageConf.MAX_HTTP_CONNECTION_TIME, page);
-        for (int i = 0; i < 100 && SdkServerStandIn.served() == served; i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(SdkServerStandIn.served() > served);
+        assertTrue(TestSupport.waitFor(() -> SdkServerStandIn.served() > served));
         assertFalse(page.await(1000));
         assertNull(page.code);
 
