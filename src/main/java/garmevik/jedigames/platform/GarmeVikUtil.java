@@ -94,36 +94,24 @@ public class GarmeVikUtil {
     }
 
     /**
-     * Reads a value of the default's type from the preference file.
+     * Reads a long (for a long default) or a text value from the preference file.
      */
     public static Object getParam(Context context, String fileName, String key, Object defaultObject) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         if (defaultObject instanceof Long) {
             return sp.getLong(key, (Long) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
         } else {
             return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
         }
     }
 
     /**
-     * Stores a value under its own type in the preference file.
+     * Stores a long, or any other value as text, in the preference file.
      */
     public static void setParam(Context context, String fileName, String key, Object object) {
         SharedPreferences.Editor editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
         if (object instanceof Long) {
             editor.putLong(key, (Long) object);
-        } else if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
         } else {
             editor.putString(key, object == null ? null : object.toString());
         }
