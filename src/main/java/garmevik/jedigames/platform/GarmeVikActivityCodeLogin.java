@@ -235,8 +235,9 @@ public class GarmeVikActivityCodeLogin extends Dialog {
                     JSONObject jsonObject = new JSONObject(result);
                     int resultCode = jsonObject.getInt("code");
                     if (resultCode == 0){
-                        // Puts the code button back into its enabled "获取验证码" state after login
-                        // succeeds.
+                        // Stops the countdown and puts the code button back into its enabled
+                        // "获取验证码" state after login succeeds.
+                        countDownTimer.cancel();
                         countDownTimer.onFinish();
 
                         String currentTime = GarmeVikUtil.getStringDate();

@@ -107,6 +107,10 @@ public class GarmeVikCodeLoginTest {
         assertNull(shown(GarmeVikActivityCodeLogin.class));
         assertTrue(button.isEnabled());
         assertEquals("获取验证码", text(codeLogin, "garmevik_tv_code"));
+        // The countdown was stopped: a tick later the button is still free for the next phone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(button.isEnabled());
+        assertEquals("获取验证码", text(codeLogin, "garmevik_tv_code"));
     }
 
     @Test

@@ -56,6 +56,25 @@ public class GarmeVikHttpRequestTest {
     }
 
     @Test
+    public void accountRegisteredWithAPhoneCodeIsFoundAndLogsIn() throws Exception {
+        String phone = "13600002222";
+        post(activity, "https://sdk-server.gamesdk.example/api/user/phone_code", GarmeVikHttpParams.phoneCode(4, phone, phone, ""));
+        String code = SdkServerStandIn.lastCode(phone);
+        String wrong = code.equals("0000") ? "1111" : "0000";
+        JSONObject refused = post(activity, GarmeVikPlatformConst.URL_REGISER_ACCOUNT, GarmeVikHttpParams.registerAccount("player7", "secret7", wrong, phone));
+        assertEquals("验证码错误", refused.getString("msg"));
+        assertNotEquals(0, post(activity, GarmeVikPlatformConst.URL_CHECK_ACCOUNT, GarmeVikHttpParams.checkAccount("player7")).getInt("code"));
+
+        JSONObject registered = post(activity, GarmeVikPlatformConst.URL_REGISER_ACCOUNT, GarmeVikHttpParams.registerAccount("player7", "secret7", code, phone));
+        assertEquals(0, registered.getInt("code"));
+        JSONObject found = post(activity, GarmeVikPlatformConst.URL_CHECK_ACCOUNT, GarmeVikHttpParams.checkAccount("player7"));
+        assertEquals(0, found.getInt("code"));
+        JSONObject login = post(activity, GarmeVikPlatformConst.URL_LOGIN, GarmeVikHttpParams.userLogin("player7", "secret7"));
+        assertEquals(found.getJSONObject("data").getString("user_id"), login.getJSONObject("data").getString("user_id"));
+        assertEquals(phone, login.getJSONObject("data").getString("phone"));
+    }
+
+    @Test
     public void replyWithoutCodeMsgDataAndTransportFailureTakeTheErrorPaths() throws Exception {
         // A page is no JSON reply: the request is answered, but no callback fires.
         int served = SdkServerStandIn.served();

@@ -11,21 +11,21 @@ import android.os.Bundle;
 import com.calnelia.survivordangerzone.TestSupport;
 import com.jedi.cabbagesdk.base.CabbageSDKAPP;
 
+import garmevik.jedigames.platform.GarmeVikHttpParams;
+import garmevik.jedigames.platform.GarmeVikPlatformConst;
 import garmevik.jedigames.platform.GarmeVikSDKBean;
 
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.TreeMap;
 
 import jedi.cabbagesdk.module.callback.CabbageSDKCallback;
 import jedi.cabbagesdk.module.conf.CabbageConf;
 import jedi.cabbagesdk.module.model.CabbageSDKACHV;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +102,59 @@ public class CabbageHttpTest {
     }
 
     @Test
-    public void buildersNoFlowSendsSignTheirFields() throws Exception {
+    public void requestsNoFlowSendsGetTheStandInsAnswers() throws Exception {
+        // A channel account, its Cabbage login and one Cabbage order, as CabbageSDK makes them.
+        JSONObject channel = data(send(GarmeVikPlatformConst.URL_GUEST_REGISTER, GarmeVikHttpParams.guestrRegister()));
+        Bundle login = new Bundle();
+        login.putString("openid", channel.getString("user_id"));
+        login.putString("access_token", channel.getString("token"));
+        login.putString("nickname", "hero");
+        login.putString("headurl", "");
+        JSONObject user = data(send(CabbageConf.CABBAGE_SDK_LOGIN, CabbageClientParams.getLoginData(login)));
+        CabbageSDKAPP.jh_userid = user.getString("user_id");
+        CabbageSDKAPP.accesstoken = user.getString("access_token");
+        Bundle pay = new Bundle();
+        for (String key : new String[] {"goods_id", "goods_name", "game_trade_no", "server_id", "server_name", "role_id", "role_name"}) {
+            pay.putString(key, key + "1");
+        }
+        pay.putString("channel_openid", channel.getString("user_id"));
+        pay.putString("amount", "6");
+        String jhTradeNo = data(send(CabbageConf.CABBAGE_SDK_PAY, CabbageClientParams.getPayData(pay))).getString("jh_trade_no");
+
+        for (int type = 1; type <= 5; type++) {
+            CabbageSDKACHV event = achv(type);
+            event.setUser_id(CabbageSDKAPP.jh_userid);
+            event.setRoleId("r1");
+            assertEquals(type, data(send(CabbageConf.CABBAGE_EVENT_PUSH, CabbageClientParams.pushEventData(event))).getInt("events"));
+        }
+        Bundle error = new Bundle();
+        error.putString("event", "crash");
+        error.putString("content", "a b&c");
+        assertEquals(1, data(send(CabbageConf.CABBAGE_REPORT_ERROR, CabbageClientParams.reportError(error))).getInt("reported"));
+        assertEquals("0", data(send(CabbageConf.CABBAGE_CHANNEL_CERTIFICATION, CabbageClientParams.submitCertificationInfo())).getString("need_idcard"));
+        assertEquals("HTTP_REQUEST_SUCCESS", send(CabbageConf.CABBAGE_HEART_REPORT, CabbageClientParams.heartReport()).code);
+
+        // Unpaid, the order is not lost; paid, it is listed until the client reports it.
+        assertEquals("[]", send(CabbageConf.CABBAGE_ORDERS_CALL, CabbageClientParams.ordersCallClient()).data.getString("data"));
+        assertTrue(SdkServerStandIn.markPaid(jhTradeNo));
+        String lost = send(CabbageConf.CABBAGE_ORDERS_CALL, CabbageClientParams.ordersCallClient()).data.getString("data");
+        assertEquals(jhTradeNo, new JSONArray(lost).getJSONObject(0).getString("jh_trade_no"));
+        Bundle purchase = new Bundle();
+        purchase.putString("purchase_data", "receipt");
+        purchase.putString("jh_trade_no", jhTradeNo);
+        JSONObject delivered = data(send(CabbageConf.CABBAGE_CLIENT_CALLBACK, CabbageClientParams.questPayResult(purchase)));
+        assertEquals("delivered", delivered.getString("state"));
+        assertEquals("receipt", delivered.getString("purchase_data"));
+        assertEquals("[]", send(CabbageConf.CABBAGE_ORDERS_CALL, CabbageClientParams.ordersCallClient()).data.getString("data"));
+
+        purchase.putString("jh_trade_no", "JH0");
+        assertEquals(" HTTP_REQUEST_FAIL", send(CabbageConf.CABBAGE_CLIENT_CALLBACK, CabbageClientParams.questPayResult(purchase)).code);
+        CabbageSDKAPP.accesstoken = "not-the-token";
+        assertEquals(" HTTP_REQUEST_FAIL", send(CabbageConf.CABBAGE_HEART_REPORT, CabbageClientParams.heartReport()).code);
+    }
+
+    @Test
+    public void buildersPutEachEventTypesFieldsAndTheChannelsSdkInfo() throws Exception {
         String[] eventFields = {"", "register_time", "login_time", "level_time", "yuanbao_time", "logout_time"};
         for (int type = 1; type <= 5; type++) {
             CabbageSDKACHV event = new CabbageSDKACHV();
@@ -122,7 +174,7 @@ public class CabbageHttpTest {
             event.setYuanbaoType("1");
             event.setYuanbaoChangeMsg("gift");
             event.setLogoutTime("t5");
-            Map<String, String> q = signed(CabbageClientParams.pushEventData(event));
+            Map<String, String> q = parse(CabbageClientParams.pushEventData(event));
             assertEquals(String.valueOf(type), q.get("event_type"));
             assertEquals("u1", q.get("user_id"));
             assertEquals("hero", q.get("role_name"));
@@ -130,41 +182,14 @@ public class CabbageHttpTest {
                 assertEquals(other == type, q.containsKey(eventFields[other]));
             }
         }
-        Map<String, String> levelUp = signed(CabbageClientParams.pushEventData(achv(3)));
+        Map<String, String> levelUp = parse(CabbageClientParams.pushEventData(achv(3)));
         assertTrue(levelUp.keySet().containsAll(Arrays.asList("level_old", "level_new")));
-        Map<String, String> yuanbao = signed(CabbageClientParams.pushEventData(achv(4)));
+        Map<String, String> yuanbao = parse(CabbageClientParams.pushEventData(achv(4)));
         assertTrue(yuanbao.keySet().containsAll(Arrays.asList("yuanbao_old", "yuanbao_change", "yuanbao_type", "yuanbao_change_msg")));
 
         Bundle pay = new Bundle();
         pay.putString("sdk_info", "{\"sdk_info\":\"channel-info\"}");
-        pay.putString("purchase_data", "p");
-        pay.putString("signature", "s");
-        pay.putString("v", "1");
-        pay.putString("jh_trade_no", "JH1");
-        Map<String, String> quest = signed(CabbageClientParams.questPayResult(pay));
-        assertEquals("channel-info", quest.get("sdk_info"));
-        assertEquals("JH1", quest.get("jh_trade_no"));
-        assertTrue(quest.containsKey("time"));
-
-        Bundle error = new Bundle();
-        error.putString("event", "crash");
-        error.putString("content", "a b&c");
-        Map<String, String> report = signed(CabbageClientParams.reportError(error));
-        assertEquals("a b&c", report.get("content"));
-        assertFalse(report.containsKey("time"));
-
-        String userId = CabbageSDKAPP.jh_userid;
-        String token = CabbageSDKAPP.accesstoken;
-        CabbageSDKAPP.jh_userid = "JH42";
-        CabbageSDKAPP.accesstoken = "tok";
-        Map<String, String> orders = signed(CabbageClientParams.ordersCallClient());
-        Map<String, String> heart = signed(CabbageClientParams.heartReport());
-        CabbageSDKAPP.jh_userid = userId;
-        CabbageSDKAPP.accesstoken = token;
-        assertEquals("JH42", orders.get("user_id"));
-        assertTrue(orders.containsKey("time"));
-        assertEquals("JH42", heart.get("user_id"));
-        assertEquals("tok", heart.get("access_token"));
+        assertEquals("channel-info", parse(CabbageClientParams.questPayResult(pay)).get("sdk_info"));
 
         // Only the device fields: no time and no sign.
         Map<String, String> certification = parse(CabbageClientParams.submitCertificationInfo());
@@ -181,23 +206,10 @@ public class CabbageHttpTest {
         return event;
     }
 
-    /** The query's fields, after checking its sign over every other field with the Cabbage key. */
-    private static Map<String, String> signed(String query) throws Exception {
-        Map<String, String> q = parse(query);
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(q).entrySet()) {
-            if (!e.getKey().equals("sign")) {
-                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
-            }
-        }
-        text.append(CabbageSDKAPP.appKey);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        assertEquals(hex.toString(), q.get("sign"));
-        assertEquals("1.7.0", q.get("channel_version"));
-        return q;
+    /** The data of a reply that must have succeeded. */
+    private static JSONObject data(Reply reply) throws Exception {
+        assertEquals(reply.data.toString(), "HTTP_REQUEST_SUCCESS", reply.code);
+        return new JSONObject(reply.data.getString("data"));
     }
 
     private static Map<String, String> parse(String query) throws Exception {
