@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  * ticked. Other login swaps this dialog for a code-login dialog.
  */
 public class GarmeVikActivityEntrance extends Dialog {
-    private Activity sInstance;
+    Activity sInstance;
     private AppCompatTextView tvPhoneLogin;
     private AppCompatTextView tvOtherLogin;
     private AppCompatTextView tvRule;

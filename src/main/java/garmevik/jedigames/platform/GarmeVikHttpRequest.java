@@ -68,7 +68,9 @@ public class GarmeVikHttpRequest {
         int queryStart = url.indexOf('?');
         // Only the part before '?' is logged, so signed fields such as password, token and sign
         // stay out of logcat.
-        Log.d("garmevik request", "okhttp_url =" + (queryStart >= 0 ? url.substring(0, queryStart) : url));
+        // The requests that show no loading are matched on this address too.
+        final String path = queryStart >= 0 ? url.substring(0, queryStart) : url;
+        Log.d("garmevik request", "okhttp_url =" + path);
         final Request request = new Request.Builder()
                 .url(url)
                 .get()//默认就是GET请求，可以不写
@@ -83,8 +85,8 @@ public class GarmeVikHttpRequest {
             public void onFailure(Call call, IOException e) {
                 Log.d("garmevik request", "okhttp_onFailure =" + e.getMessage());
 
-                if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals("https://sdk-server.sample-games.example/api/user/first_up")
-                        && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER))
+                if (!path.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !path.equals("https://sdk-server.sample-games.example/api/user/first_up")
+                        && !path.equals(GarmeVikPlatformConst.URL_CREATE_ORDER))
                     GarmeVikUtil.hideHttpLoading(mActivity);
                 garmeVikRequestCallback.onError(e.getMessage());
             }
@@ -96,12 +98,11 @@ public class GarmeVikHttpRequest {
                 String result = response.body().string(); //返回结果
                 Log.d("garmevik request", "okhttp_result =" + result);
                 try {
-                    if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals("https://sdk-server.sample-games.example/api/user/first_up")
-                            && !url.equals(GarmeVikPlatformConst.URL_CREATE_ORDER))
+                    if (!path.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !path.equals("https://sdk-server.sample-games.example/api/user/first_up")
+                            && !path.equals(GarmeVikPlatformConst.URL_CREATE_ORDER))
                         GarmeVikUtil.hideHttpLoading(mActivity);
                     // These reads only check the shape of the reply. If code, msg or data is
-                    // missing or has the wrong type, a JSONException skips onSuccess and no
-                    // callback fires.
+                    // missing or has the wrong type, the JSONException goes to onError.
                     new JSONObject(result).getInt("code");
                     new JSONObject(result).getString("msg");
                     new JSONObject(result).getString("data");
@@ -109,6 +110,7 @@ public class GarmeVikHttpRequest {
                     garmeVikRequestCallback.onSuccess(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    garmeVikRequestCallback.onError(e.getMessage());
                 }
             }
         });

@@ -85,11 +85,11 @@ public class GarmeVikLoginUIUser {
 						if( GarmeVikSDKBean.sLastLoginAccount.equals( name ) ) {
 							GarmeVikSDKBean.sLastLoginPwd = ( ( JSONObject ) sLocalUsers
 									.get( i ) )
-									.getString( PWD_KEY );
+									.optString( PWD_KEY );
 
 							GarmeVikSDKBean.sLastToken = ( ( JSONObject ) sLocalUsers
 									.get( i ) )
-									.getString( TOKEN );
+									.optString( TOKEN );
 							break;
 						}
 					}
@@ -100,10 +100,10 @@ public class GarmeVikLoginUIUser {
 									ACCOUNT_KEY );
 					GarmeVikSDKBean.sLastLoginPwd = ( ( JSONObject ) sLocalUsers
 							.get( 0 ) )
-							.getString( PWD_KEY );
+							.optString( PWD_KEY );
 					GarmeVikSDKBean.sLastToken = ( ( JSONObject ) sLocalUsers
 							.get( 0 ) )
-							.getString( TOKEN );
+							.optString( TOKEN );
 				}
 			}
 			Log.d( "xvc",
@@ -264,7 +264,7 @@ public class GarmeVikLoginUIUser {
 			String userId ) {
 		if( GarmeVikSDKBean.sLastLoginAccount == null )
 		{
-			GarmeVikSDKBean.sLastLoginAccount = userName;
+			writeLastLogin( a, userName );
 			GarmeVikSDKBean.sLastLoginPwd = pwd;
 			GarmeVikSDKBean.sLastToken = token;
 		}

@@ -42,7 +42,7 @@ public class GarmeVikPhoneLocalUser
 		
 		if (GarmeVikSDKBean.sLastLoginAccount == null)
 		{
-			GarmeVikSDKBean.sLastLoginAccount = account;
+			writeLastLogin(mainActivity, account);
 			GarmeVikSDKBean.sLastLoginPwd = pwd;
 			GarmeVikSDKBean.sLastToken = token;
 		}
@@ -226,9 +226,9 @@ public class GarmeVikPhoneLocalUser
 						
 						if(GarmeVikSDKBean.sLastLoginAccount.equals(account))
 						{
-							GarmeVikSDKBean.sLastLoginPwd = ((JSONObject)sLocalUsers.get(i)).getString(PWD_KEY);
-							GarmeVikSDKBean.sLastToken = ((JSONObject)sLocalUsers.get(i)).getString(TOKEN);
-							GarmeVikSDKBean.sLastPhoneNumber = ((JSONObject)sLocalUsers.get(i)).getString(PHONE_NUMBER);
+							GarmeVikSDKBean.sLastLoginPwd = ((JSONObject)sLocalUsers.get(i)).optString(PWD_KEY);
+							GarmeVikSDKBean.sLastToken = ((JSONObject)sLocalUsers.get(i)).optString(TOKEN);
+							GarmeVikSDKBean.sLastPhoneNumber = ((JSONObject)sLocalUsers.get(i)).optString(PHONE_NUMBER);
 							break;
 						}
 					}
@@ -236,9 +236,9 @@ public class GarmeVikPhoneLocalUser
 				else
 				{
 					GarmeVikSDKBean.sLastLoginAccount = ((JSONObject)sLocalUsers.get(0)).getString(ACCOUNT_KEY);
-					GarmeVikSDKBean.sLastLoginPwd = ((JSONObject)sLocalUsers.get(0)).getString(PWD_KEY);
-					GarmeVikSDKBean.sLastToken = ((JSONObject)sLocalUsers.get(0)).getString(TOKEN);
-					GarmeVikSDKBean.sLastPhoneNumber = ((JSONObject)sLocalUsers.get(0)).getString(PHONE_NUMBER);
+					GarmeVikSDKBean.sLastLoginPwd = ((JSONObject)sLocalUsers.get(0)).optString(PWD_KEY);
+					GarmeVikSDKBean.sLastToken = ((JSONObject)sLocalUsers.get(0)).optString(TOKEN);
+					GarmeVikSDKBean.sLastPhoneNumber = ((JSONObject)sLocalUsers.get(0)).optString(PHONE_NUMBER);
 				}
 				
 			}
@@ -340,7 +340,7 @@ public class GarmeVikPhoneLocalUser
 			for (int i = 0; i < dataLen; i++)
 			{
 				json = sLocalUsers.getJSONObject(i);
-				account = (String)json.get(PHONE_NUMBER);
+				account = json.optString(PHONE_NUMBER);
 				if (account.equals(phoneNumber))
 				{
 					GarmeVikSDKBean.currentAccont =  json.optString(ACCOUNT_KEY, "");

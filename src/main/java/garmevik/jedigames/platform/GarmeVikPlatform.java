@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Properties;
@@ -187,7 +188,9 @@ public class GarmeVikPlatform {
             try {
                 String value = "";
                 this.props = new Properties();
-                this.props.load(this.getClass().getResourceAsStream("/META-INF/channel.properties"));
+                try (InputStream in = this.getClass().getResourceAsStream("/META-INF/channel.properties")) {
+                    this.props.load(in);
+                }
                 value = this.props.getProperty(str);
                 return value;
             } catch (IOException e) {
@@ -297,7 +300,8 @@ public class GarmeVikPlatform {
                         });
                         return;
                     }
-                    
+                    // No pay page is offered for this order: the game hears that the pay failed.
+                    doCpPayCallback(-1, "支付失败");
                 } else {
                     GarmeVikUtil.showToast(sActivity, msg);
                     // A non-zero server code and its message go straight to the pay callback.
@@ -309,6 +313,7 @@ public class GarmeVikPlatform {
             @Override
             public void onError(String error) {
                 GarmeVikUtil.showToast(sActivity, "创建订单失败 ：" + error);
+                doCpPayCallback(-1, "创建订单失败 ：" + error);
             }
         });
     }
@@ -396,7 +401,7 @@ public class GarmeVikPlatform {
         Log.d("garmevik", "登录成功");
         Log.d("garmevik", "notice=" + mUserInfo.getFloatUrl());
         Log.d("garmevik", "currentAccont=" + GarmeVikSDKBean.currentAccont);
-        Log.d("garmevik", "currentIDCardNumber=" + GarmeVikSDKBean.currentIDCardNumber);
+        Log.d("garmevik", "currentIDCardNumber set=" + !TextUtils.isEmpty(GarmeVikSDKBean.currentIDCardNumber));
         Log.d("garmevik", "currentUserId=" + GarmeVikSDKBean.currentUserId);
         Log.d("garmevik", "currentPhoneNumber=" + GarmeVikSDKBean.currentPhoneNumber);
         Log.d("garmevik", "isShowBindPhone=" + GarmeVikSDKBean.isShowBindPhone);

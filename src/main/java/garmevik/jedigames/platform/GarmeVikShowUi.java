@@ -8,8 +8,8 @@ import android.app.Activity;
 
 public class GarmeVikShowUi {
     /**
-     * Built once with the first activity passed in and reused on later calls, even when a
-     * different activity is passed.
+     * Built with the activity passed in and reused on later calls from that activity; another
+     * activity (one recreated, say) gets a new one.
      */
     private static GarmeVikActivityLogin accountLogin;
 
@@ -20,7 +20,7 @@ public class GarmeVikShowUi {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (accountLogin == null) {
+                if (accountLogin == null || GarmeVikActivityLogin.sInstance != activity) {
                     accountLogin = new GarmeVikActivityLogin(activity);
                 }
                 accountLogin.show();
@@ -39,7 +39,7 @@ public class GarmeVikShowUi {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (entrance == null) {
+                if (entrance == null || entrance.sInstance != activity) {
                     entrance = new GarmeVikActivityEntrance(activity);
                 }
                 entrance.show();

@@ -50,6 +50,13 @@ public class UnityPayFailTest {
         js(page).onPayResult(2, "cancelled");
         assertEquals("cancelled", assertFailure(2, page).getString("msg"));
 
+        // No names given, and an order the switch-pay page does not take.
+        SdkServerStandIn.canSwitch = 0;
+        UnityPlayer.sentMessages().clear();
+        activity.Pay(openId, null, "g1", "6", "game-7", "s1", null, "r1", null, 3);
+        assertEquals(-1, result("PAY_FAIL").getInt("code"));
+        assertTrue(result("PAY_FAIL").getString("jh_trade_no").startsWith("JH"));
+
         UnityPlayer.sentMessages().clear();
         activity.Pay(openId, "Gems", "g1", "0", "game-7", "s1", "Server 1", "r1", "Hero", 3);
         JSONObject cabbage = result("PAY_FAIL");

@@ -11,7 +11,9 @@ import static garmevik.jedigames.platform.LoginSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,6 +25,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +84,19 @@ public class GarmeVikEntranceTest {
         await(GarmeVikActivityEntrance.class);
         toast("登录已失效，请重新登录");
         assertEquals(0, refused.calls);
+    }
+
+    @Test
+    public void aRecreatedGameActivityGetsItsOwnEntranceAndLoginScreens() {
+        GarmeVikShowUi.showEntrance(activity);
+        GarmeVikShowUi.showLoginUI(activity);
+        GarmeVikActivityLogin first = await(GarmeVikActivityLogin.class);
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        GarmeVikShowUi.showEntrance(recreated);
+        GarmeVikShowUi.showLoginUI(recreated);
+        assertSame(recreated, await(GarmeVikActivityEntrance.class).sInstance);
+        assertNotSame(first, await(GarmeVikActivityLogin.class));
+        assertSame(recreated, GarmeVikActivityLogin.sInstance);
     }
 
     @Test

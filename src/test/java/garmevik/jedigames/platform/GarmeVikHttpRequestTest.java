@@ -1,6 +1,5 @@
 package garmevik.jedigames.platform;
 
-import static com.calnelia.survivordangerzone.TestSupport.waitFor;
 import static garmevik.jedigames.platform.LoginSteps.post;
 import static garmevik.jedigames.platform.LoginSteps.request;
 import static org.junit.Assert.assertEquals;
@@ -76,13 +75,10 @@ public class GarmeVikHttpRequestTest {
 
     @Test
     public void replyWithoutCodeMsgDataAndTransportFailureTakeTheErrorPaths() throws Exception {
-        // A page is no JSON reply: the request is answered, but no callback fires.
-        int served = SdkServerStandIn.served();
-        LoginSteps.Reply page = new LoginSteps.Reply();
-        GarmeVikHttpRequest.doPost(activity, SdkServerStandIn.PAGE_HOST + "/page/center", "", page);
-        assertTrue(waitFor(() -> SdkServerStandIn.served() > served));
-        assertFalse(page.await(1000));
+        // A page is no JSON reply: it takes the error path.
+        LoginSteps.Reply page = request(activity, SdkServerStandIn.PAGE_HOST + "/page/center", "");
         assertNull(page.success);
+        assertTrue(page.error != null);
 
         LoginSteps.Reply failed = request(activity, "https://sdk-server.platform.example:1/api/user/login", GarmeVikHttpParams.userLogin("a", "b"));
         assertNull(failed.success);

@@ -148,13 +148,13 @@ public class CabbageClientParams {
         httpReqData.put("channel_openid", channel_openid);
         // goods_name, server_name and role_name are lower-cased before signing, so the signed
         // value can differ from the bundle's.
-        httpReqData.put("goods_name", goods_name.toLowerCase());
+        httpReqData.put("goods_name", goods_name == null ? null : goods_name.toLowerCase());
         httpReqData.put("amount", amount);
         httpReqData.put("game_trade_no", game_trade_no);
         httpReqData.put("server_id", server_id);
-        httpReqData.put("server_name", server_name.toLowerCase());
+        httpReqData.put("server_name", server_name == null ? null : server_name.toLowerCase());
         httpReqData.put("role_id", role_id);
-        httpReqData.put("role_name", role_name.toLowerCase());
+        httpReqData.put("role_name", role_name == null ? null : role_name.toLowerCase());
         httpReqData.put("role_level", role_level);
         httpReqData.put("time", timeStamp);
         String md5 = CabbageMD5.md5(httpReqData, CabbageSDKAPP.appKey);

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class CabbageHttp {
     /**
-     * Static and replaced on every sendGet, so a request still in flight reports to the callback
-     * of the most recent sendGet.
+     * Replaced on every sendGet; each request hands its own callback to its response handler, so
+     * replies to requests in flight together are not mixed.
      */
     private static CabbageSDKCallback requestCallback;
 
@@ -27,10 +27,10 @@ public class CabbageHttp {
         requestCallback = CabbageSDKCallback;
         // params is appended after "?" as it is, so it must already be a finished query string.
         String okhttpUrl = url + "?" + params;
-        okhttpGet(okhttpUrl);
+        okhttpGet(okhttpUrl, CabbageSDKCallback);
     }
 
-    private void okhttpGet(String url) {
+    private void okhttpGet(String url, final CabbageSDKCallback requestCallback) {
         CabbageLog.debug("xcc", "okhttp_url =" + url);
         OkHttpClient okhttp = new OkHttpClient();
         Request request = new Request.Builder().url(url).get().build();
@@ -62,8 +62,7 @@ public class CabbageHttp {
                 CabbageLog.debug("xcc", "okhttp_result =" + result);
                 try {
                     // The reply must be JSON with code, msg and data. If any of them is missing,
-                    // even with a non-zero code, the JSONException is caught and no callback
-                    // fires.
+                    // even with a non-zero code, it is reported as a transport failure.
                     int code = new JSONObject(result).getInt("code");
                     String msg = new JSONObject(result).getString("msg");
                     String data = new JSONObject(result).getString("data");
@@ -80,6 +79,7 @@ public class CabbageHttp {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e.getMessage(), e));
                 }
 
 

@@ -52,11 +52,12 @@ public class CbaageStartUp {
             @Override
             public void onFailure(Call call, IOException e) {
                 // This runs on an OkHttp worker thread. A Looper is prepared so that showPrivacy
-                // can run code that needs one. loop() does not return until the looper quits, so
-                // this worker thread stays held.
+                // can run code that needs one. The looper is told to quit once the messages
+                // posted so far have run, so loop() returns and this worker thread is let go.
                 Looper.prepare();
                 // The privacy screen is shown even when the request fails.
                 IntentToAvtivity.getsInst().showPrivacy();
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 
@@ -74,9 +75,15 @@ public class CbaageStartUp {
                         CabbageSDKAPP.isPrivacyOn = new JSONObject(data).getString("is_policy_show");
                     }
                     IntentToAvtivity.getsInst().showPrivacy();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that is no JSON, or lacks code or data, still shows the privacy
+                    // screen, as a failed request does.
+                    IntentToAvtivity.getsInst().showPrivacy();
+                    Looper.myLooper().quitSafely();
+                    Looper.loop();
                 }
             }
         });

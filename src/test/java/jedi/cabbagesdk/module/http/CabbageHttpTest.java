@@ -3,7 +3,6 @@ package jedi.cabbagesdk.module.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -87,14 +86,16 @@ public class CabbageHttpTest {
     }
 
     @Test
-    public void replyWithoutCodeMsgDataAndTransportFailureTakeTheErrorPaths() throws Exception {
-        // A page is no JSON reply: the request is answered, but no callback fires.
-        int served = SdkServerStandIn.served();
+    public void eachReplyReachesItsOwnCallbackAndBadRepliesTakeTheErrorPaths() throws Exception {
+        // Both in flight together; the page is no JSON reply and fails like a transport error.
+        Reply first = new Reply();
         Reply page = new Reply();
+        new CabbageHttp().sendGet(CabbageConf.CABBAGE_SDK_FIRST, CabbageClientParams.firstActivation(), CabbageConf.MAX_HTTP_CONNECTION_TIME, first);
         new CabbageHttp().sendGet(SdkServerStandIn.PAGE_HOST + "/page/center", "", CabbageConf.MAX_HTTP_CONNECTION_TIME, page);
-        assertTrue(TestSupport.waitFor(() -> SdkServerStandIn.served() > served));
-        assertFalse(page.await(1000));
-        assertNull(page.code);
+        assertTrue(first.await(10000) && page.await(10000));
+        assertEquals("HTTP_REQUEST_SUCCESS", first.code);
+        assertEquals(" HTTP_REQUEST_FAIL", page.code);
+        assertEquals(-100, page.data.getInt("code"));
 
         Reply failed = send("https://sdk-server.example:1/api/user/first_up", CabbageClientParams.firstActivation());
         assertEquals(" HTTP_REQUEST_FAIL", failed.code);

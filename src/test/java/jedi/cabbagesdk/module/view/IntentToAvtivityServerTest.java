@@ -31,6 +31,8 @@ public class IntentToAvtivityServerTest {
 
     @Test
     public void serverPolicySwitchShowsTheDialogAgainAfterAgreement() {
+        // A start-up reply without is_policy_show still leads on to the dialog.
+        SdkServerStandIn.policyShow = null;
         IntentToAvtivity first = launch();
         view(waitForDialog(CabbagePrivacyDialog.class), "cbg_btn_agree").performClick();
         IntentToAvtivityTest.assertGameOpened(first);
