@@ -96,7 +96,9 @@ public class GarmeVikHttpRequest {
                 // A response body can be read only once, so result is kept for the checks and the
                 // callback.
                 String result = response.body().string(); //返回结果
-                Log.d("garmevik request", "okhttp_result =" + result);
+                // Only where the reply came from is logged: the reply carries the user's token,
+                // phone and ID number.
+                Log.d("garmevik request", "okhttp_result from " + path);
                 try {
                     if (!path.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !path.equals("https://sdk-server.sample-games.example/api/user/first_up")
                             && !path.equals(GarmeVikPlatformConst.URL_CREATE_ORDER))

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import sdkserver.SdkServerStandIn;
 
@@ -101,6 +102,16 @@ public class AfterLoginFlowTest {
         assertEquals(guest[1], GarmeVikSDKBean.currentPassword);
         assertEquals(PHONE, GarmeVikSDKBean.currentPhoneNumber);
         assertEquals(ID, GarmeVikSDKBean.currentIDCardNumber);
+
+        // The next login's reply carries the ID number; the log does not.
+        long logins = loggedIn();
+        doLogin();
+        assertTrue(waitFor(() -> loggedIn() > logins));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(ID)));
+    }
+
+    private static long loggedIn() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.equals("登录成功")).count();
     }
 
     @Test
