@@ -139,7 +139,7 @@ public class GarmeVikActivityAnnouncement extends Dialog{
 									if(Math.abs(tX) < Math.abs(tY)){
 										break;
 									}
-									tv.scrollTo(0,0);
+									v.scrollTo(0,0);
 									setText(tX);
 								}
 								break;

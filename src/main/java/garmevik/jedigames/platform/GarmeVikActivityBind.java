@@ -21,10 +21,9 @@ import org.json.JSONObject;
  */
 public class GarmeVikActivityBind extends Dialog {
     /**
-     * Every constructor call replaces this, so all instances share the Activity of the most recent
-     * one. It drives resource lookup, toasts and UI-thread posting.
+     * The dialog's own Activity. It drives resource lookup, toasts and UI-thread posting.
      */
-    static Activity sInstance = null;
+    Activity sInstance = null;
 
     private String phoneNumber;
 
@@ -123,7 +122,7 @@ public class GarmeVikActivityBind extends Dialog {
                 GarmeVikUtil.showToast(sInstance, "请输入正确的手机号");
                 return;
             }
-            // onError only logs, so the button and fields stay as they are.
+            // onError shows the failure; the button and fields stay as they are.
             GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/phone_code", GarmeVikHttpParams.phoneCode(1, phoneNumber, GarmeVikPlatform.mUserInfo.getUserAccount(), GarmeVikPlatform.mUserInfo.getUserToken()), new GarmeVikRequestCallback() {
                 @Override
                 public void onSuccess(String result) throws JSONException {
@@ -168,6 +167,7 @@ public class GarmeVikActivityBind extends Dialog {
                 @Override
                 public void onError(String error) {
                     GarmeVikPlatformLogger.doLogger(error);
+                    GarmeVikUtil.showToast(sInstance, error);
                 }
             });
 
@@ -203,7 +203,6 @@ public class GarmeVikActivityBind extends Dialog {
                     // or dismissed.
                     int code = obj.getInt("code");
                     String msg = obj.getString("msg");
-                    GarmeVikUtil.showToast(sInstance, msg);
                     if (code == 0) {//绑定成功
                         GarmeVikUtil.showToast(sInstance, msg);
 
@@ -239,7 +238,7 @@ public class GarmeVikActivityBind extends Dialog {
                 @Override
                 public void onError(String error) {
                     GarmeVikPlatformLogger.doLogger(error);
-
+                    GarmeVikUtil.showToast(sInstance, error);
                 }
             });
         }

@@ -21,10 +21,9 @@ import org.json.JSONObject;
  */
 public class GarmeVikActivityBindPre extends Dialog {
     /**
-     * Shared across instances and replaced by each constructor call. The context must be an
-     * Activity, or the cast throws.
+     * The dialog's own Activity. The context must be an Activity, or the cast throws.
      */
-    static Activity sInstance = null;
+    Activity sInstance = null;
 
     private String phoneNumber;
 
@@ -106,7 +105,7 @@ public class GarmeVikActivityBindPre extends Dialog {
                 GarmeVikUtil.showToast(sInstance, "请输入正确的手机号");
                 return;
             }
-            // onError only logs, so a failed request shows nothing and leaves the button enabled.
+            // onError shows the failure and leaves the button enabled.
             GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.example/api/user/phone_code", GarmeVikHttpParams.phoneCode(1, phoneNumber, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.currentToken), new GarmeVikRequestCallback() {
                 @Override
                 public void onSuccess(String result) throws JSONException {
@@ -147,6 +146,7 @@ public class GarmeVikActivityBindPre extends Dialog {
                 @Override
                 public void onError(String error) {
                     GarmeVikPlatformLogger.doLogger(error);
+                    GarmeVikUtil.showToast(sInstance, error);
                 }
             });
 
@@ -180,7 +180,6 @@ public class GarmeVikActivityBindPre extends Dialog {
                     // dismissed.
                     int code = obj.getInt("code");
                     String msg = obj.getString("msg");
-                    GarmeVikUtil.showToast(sInstance, msg);
 
                     if (code == 0) {//绑定成功
                         GarmeVikUtil.showToast(sInstance, msg);
@@ -204,6 +203,7 @@ public class GarmeVikActivityBindPre extends Dialog {
                 @Override
                 public void onError(String error) {
                     GarmeVikPlatformLogger.doLogger(error);
+                    GarmeVikUtil.showToast(sInstance, error);
                 }
             });
 

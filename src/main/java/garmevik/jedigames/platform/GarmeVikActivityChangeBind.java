@@ -30,10 +30,10 @@ import static garmevik.jedigames.platform.GarmeVikSDKBean.currentUserId;
 public class GarmeVikActivityChangeBind extends Dialog {
 
     /**
-     * Static, so every instance shares it and the most recently constructed dialog's Activity
-     * wins. The listeners and callbacks below read it after the constructor has run.
+     * The dialog's own Activity. The listeners and callbacks below read it after the constructor
+     * has run.
      */
-    private static Activity sInstance;
+    private Activity sInstance;
 
     /**
      * Time of the last confirming click on submit. 0 means the first click always counts as the
@@ -50,7 +50,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
      */
     public GarmeVikActivityChangeBind(Context context) {
         super(context, GarmeVikRESFinder.getId(context, "style", "garmevik_ui_doalog"));
-        GarmeVikActivityChangeBind.sInstance = (Activity) context;
+        sInstance = (Activity) context;
     }
 
     @Override
@@ -150,6 +150,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
 
                     @Override
                     public void onError(String error) {
+                        GarmeVikUtil.showToast(sInstance, error);
                     }
                 });
             } else {
@@ -163,8 +164,8 @@ public class GarmeVikActivityChangeBind extends Dialog {
         public void onClick(View v) {
             long secondTime = System.currentTimeMillis();
             // Needs two clicks within 2000 ms. Clicks at 10 000 ms and 11 500 ms proceed. Clicks
-            // at 10 000 ms and 12 500 ms only re-arm the prompt. firstTime is not reset after
-            // proceeding, so another click inside the same window also sends.
+            // at 10 000 ms and 12 500 ms only re-arm the prompt. firstTime is reset when the
+            // request is sent, so the next click only re-arms the prompt.
             if (secondTime - firstTime > 2000) {
                 GarmeVikUtil.showToast(sInstance, "再次点击确认解绑手机号");
                 firstTime = secondTime;
@@ -175,6 +176,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
                     GarmeVikUtil.showToast(sInstance, "请输入旧的手机号");
                 } else {
                     GarmeVikUtil.showToast(sInstance, "更换中...");
+                    firstTime = 0;
                     GarmeVikHttpRequest.doPost(sInstance, GarmeVikPlatformConst.URL_UNBIND_PHONE, GarmeVikHttpParams.unbindPhone(GarmeVikActivityChangeBind.this.etCode.getText().toString(), GarmeVikActivityChangeBind.this.etOldPhoneNum.getText().toString(), currentToken), new GarmeVikRequestCallback() {
                         @Override
                         public void onSuccess(String response) throws JSONException {
@@ -184,7 +186,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
                                 int code = jsonObject.getInt("code");
                                 String msg = jsonObject.getString("msg");
                                 // Only code 0 changes state. Any other code leaves the dialog open
-                                // with no message.
+                                // and shows the server's message.
                                 if (code == 0) {
                                     String locDate = GarmeVikUtil.getStringDate();
                                     if (GarmeVikSDKBean.sCurrentPage.equals("phone_login")) {
@@ -194,6 +196,8 @@ public class GarmeVikActivityChangeBind extends Dialog {
                                     }
                                     GarmeVikShowUi.showBindPre(sInstance);
                                     GarmeVikActivityChangeBind.this.dismiss();
+                                } else {
+                                    GarmeVikUtil.showToast(sInstance, msg);
                                 }
                             } catch (Exception e) {
 
@@ -202,7 +206,7 @@ public class GarmeVikActivityChangeBind extends Dialog {
 
                         @Override
                         public void onError(String error) {
-
+                            GarmeVikUtil.showToast(sInstance, error);
                         }
                     });
                 }

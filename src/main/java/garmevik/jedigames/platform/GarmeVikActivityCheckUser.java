@@ -21,9 +21,9 @@ import org.json.JSONObject;
 public class GarmeVikActivityCheckUser extends Dialog {
 
     /**
-     * Shared across instances, and set by each new constructor.
+     * The Activity this dialog was built with.
      */
-    static Activity sInstance;
+    Activity sInstance;
 
     private String idCardName, idCardNumber;
 
@@ -32,7 +32,7 @@ public class GarmeVikActivityCheckUser extends Dialog {
      */
     public GarmeVikActivityCheckUser(Context context) {
         super(context, GarmeVikRESFinder.getId(context, "style", "garmevik_ui_doalog"));
-        GarmeVikActivityCheckUser.sInstance = (Activity) context;
+        sInstance = (Activity) context;
     }
 
     @Override
@@ -109,6 +109,7 @@ public class GarmeVikActivityCheckUser extends Dialog {
             @Override
             public void onError(String error) {
                 GarmeVikPlatformLogger.doLogger(error);
+                GarmeVikUtil.showToast(sInstance, error);
             }
         });
     }

@@ -126,7 +126,7 @@ public class GarmeVikActivityDeleteAccount extends Dialog {
 
                         @Override
                         public void onError(String error) {
-
+                            GarmeVikUtil.showToast(sInstance, error);
                         }
                     });
                 }

@@ -24,9 +24,9 @@ import org.json.JSONObject;
  */
 public class GarmeVikActivityFindPwd extends Dialog {
     /**
-     * Static, so it holds the Activity from the most recent constructor call.
+     * The Activity this dialog was built with.
      */
-    static Activity sInstance;
+    Activity sInstance;
     private AppCompatTextView jd_btnGetVerifyCode, btnSubmit;
     private EditText etAcc, etCode;
     CountDownTimer downTimer;
@@ -79,10 +79,9 @@ public class GarmeVikActivityFindPwd extends Dialog {
 
         AppCompatTextView textView = (AppCompatTextView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_kefu"));
         if (!TextUtils.isEmpty(GarmeVikSDKBean.kefuQQ)) {
-            // kefuQQ must contain "("; otherwise indexOf gives -1 and substring throws. The part
-            // from "(" on is set in small type. For example, "abc(123)" becomes
-            // "abc<font><small>(123)</small></font>".
-            String s = GarmeVikSDKBean.kefuQQ.substring(0, GarmeVikSDKBean.kefuQQ.indexOf("("))
+            // The part from "(" on is set in small type. For example, "abc(123)" becomes
+            // "abc<font><small>(123)</small></font>"; a text without "(" is shown as it is.
+            String s = GarmeVikSDKBean.kefuQQ.indexOf("(") < 0 ? GarmeVikSDKBean.kefuQQ : GarmeVikSDKBean.kefuQQ.substring(0, GarmeVikSDKBean.kefuQQ.indexOf("("))
                     + "<font><small>" + GarmeVikSDKBean.kefuQQ.substring(GarmeVikSDKBean.kefuQQ.indexOf("(")) + "</small></font>";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 charSequence = Html.fromHtml(s, Html.FROM_HTML_MODE_COMPACT);
@@ -140,6 +139,7 @@ public class GarmeVikActivityFindPwd extends Dialog {
             @Override
             public void onError(String paramString) {
                 GarmeVikPlatformLogger.doLogger(paramString);
+                GarmeVikUtil.showToast(sInstance, paramString);
             }
         });
     }
@@ -200,6 +200,7 @@ public class GarmeVikActivityFindPwd extends Dialog {
                 @Override
                 public void onError(String paramString) {
                     GarmeVikPlatformLogger.doLogger(paramString);
+                    GarmeVikUtil.showToast(sInstance, paramString);
                 }
             });
         }

@@ -79,8 +79,8 @@ public class GarmeVikActivityLogin extends Dialog {
     InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (source.equals(" ")) {
-                return "";
+            if (source.subSequence(start, end).toString().contains(" ")) {
+                return source.subSequence(start, end).toString().replace(" ", "");
             } else {
                 return null;
             }
@@ -550,10 +550,10 @@ public class GarmeVikActivityLogin extends Dialog {
                 Rect rect = new Rect();
                 view.setEnabled(true);
                 view.getHitRect(rect);
-                rect.top += 50;
+                rect.top -= 50;
                 rect.bottom += 50;
 
-                rect.left += 50;
+                rect.left -= 50;
                 rect.right += 50;
 
                 TouchDelegate touchDelegate = new TouchDelegate(rect, view);

@@ -27,7 +27,7 @@ public class GarmeVikActivityNewPwd extends Dialog {
 
     private static String pCode;
 
-    static Activity sInstance;
+    Activity sInstance;
     static String currentAccount;
 
     EditText etPassword,etPasswordConfirm;
@@ -128,6 +128,7 @@ public class GarmeVikActivityNewPwd extends Dialog {
                 @Override
                 public void onError(final String result) {
                     GarmeVikPlatformLogger.doLogger(result);
+                    GarmeVikUtil.showToast(sInstance, result);
                 }
             });
         }else {
@@ -141,8 +142,8 @@ public class GarmeVikActivityNewPwd extends Dialog {
     InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (source.equals(" ")) {
-                return "";
+            if (source.subSequence(start, end).toString().contains(" ")) {
+                return source.subSequence(start, end).toString().replace(" ", "");
             }
 
             return null;

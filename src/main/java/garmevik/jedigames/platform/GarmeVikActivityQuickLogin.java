@@ -147,6 +147,7 @@ public class GarmeVikActivityQuickLogin {
                 @Override
                 public void onGetTokenFailed(int i, Exception e) {
                     Log.d(TAG,"onGetTokenFailed:"+i+"Exception ===>>>"+e.toString()+"");
+                    GarmeVikUtil.showToast(mContext, e.getMessage());
                 }
             },2000);
 
@@ -187,7 +188,12 @@ public class GarmeVikActivityQuickLogin {
             textView.setY(GarmeVikCreatUI.geTxTHeight(mContext));
         }
 
-        contentView.findViewById(GarmeVikRESFinder.getId(mContext,"id","garmevik_txt_change_account"));
+        contentView.findViewById(GarmeVikRESFinder.getId(mContext,"id","garmevik_txt_change_account")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                quitLogin();
+            }
+        });
         return contentView;
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class GarmeVikActivityRealVerify extends Dialog {
 
-    static Activity sInstance;
+    Activity sInstance;
     private String idCardName;
     private String idCardNumber;
 
@@ -152,6 +152,7 @@ public class GarmeVikActivityRealVerify extends Dialog {
             @Override
             public void onError(String result) {
                 GarmeVikPlatformLogger.doLogger(result);
+                GarmeVikUtil.showToast(sInstance, result);
             }
         });
 

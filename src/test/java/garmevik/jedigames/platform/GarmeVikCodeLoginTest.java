@@ -2,6 +2,7 @@ package garmevik.jedigames.platform;
 
 import static com.calnelia.survivordangerzone.TestSupport.await;
 import static com.calnelia.survivordangerzone.TestSupport.shown;
+import static com.calnelia.survivordangerzone.TestSupport.waitFor;
 import static garmevik.jedigames.platform.LoginSteps.agree;
 import static garmevik.jedigames.platform.LoginSteps.click;
 import static garmevik.jedigames.platform.LoginSteps.doLogin;
@@ -158,5 +159,16 @@ public class GarmeVikCodeLoginTest {
         assertEquals(findPwd, shown(GarmeVikActivityFindPwd.class));
         assertNull(shown(GarmeVikActivityNewPwd.class));
         assertEquals(0, login.calls);
+    }
+
+    @Test
+    public void supportTextWithoutABracketShowsWhole() {
+        SdkServerStandIn.kefuQQ = "客服QQ:4000000000";
+        GarmeVikPlatform.isInited = false;
+        LoginSteps.startPlatform();
+        assertTrue(waitFor(() -> "客服QQ:4000000000".equals(GarmeVikSDKBean.kefuQQ)));
+        doLogin();
+        GarmeVikActivityFindPwd findPwd = findPassword(codeLogin(), "");
+        assertEquals("客服QQ:4000000000", text(findPwd, "garmevik_kefu"));
     }
 }

@@ -110,6 +110,18 @@ public class SecurityCentreTest {
     }
 
     @Test
+    public void refusedUnbindShowsTheServersMessage() throws Exception {
+        click(security(savedAccountOnLoginScreen(false, true)), "garmevik_phone");
+        Dialog change = waitForDialog(GarmeVikActivityChangeBind.class);
+        type(change, "garmevik_et_phone", PHONE);
+        type(change, "garmevik_et_code", code(change, "garmevik_get_code").equals("0000") ? "1111" : "0000");
+        click(change, "garmevik_next");
+        click(change, "garmevik_next");
+        assertTrue(waitFor(() -> "验证码错误".equals(toast())));
+        assertTrue(change.isShowing());
+    }
+
+    @Test
     public void deleteAccountAfterIdAndConfirmLeavesLoginWithoutIt() throws Exception {
         Dialog login = savedAccountOnLoginScreen(true, false);
         click(security(login), "garmevik_delete");
