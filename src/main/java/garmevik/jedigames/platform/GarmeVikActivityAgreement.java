@@ -96,4 +96,13 @@ public class GarmeVikActivityAgreement extends Activity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (null != mTimer) { //页面关闭时关闭定时器
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+
 }

@@ -132,6 +132,11 @@ public class GarmeVikFloatView {
                     case MotionEvent.ACTION_DOWN:
                         mLastTouchDownTime = System.currentTimeMillis();
                         handler.removeMessages(1);//移除待执行的半隐藏消息
+                        // A snap still running stops here, so it neither moves the ball under the
+                        // finger nor outlives the timer that the release below replaces.
+                        if (mAnimationTimer != null) {
+                            mAnimationTimer.cancel();
+                        }
                         xInScreen = mPrevX = event.getRawX();
                         yInScreen = mPrevY = event.getRawY();
                         mStartClickTime = BigDecimal.valueOf(System.currentTimeMillis());
@@ -208,10 +213,15 @@ public class GarmeVikFloatView {
     public void show(Activity activity) {
         Log.d("XCC", "show =" + ISSHOW);
         if (!ISSHOW) {
+            if (mPopView.getParent() != null) {
+                // Still added after hide(): adding it again would fail, so it is only made visible.
+                display();
+                return;
+            }
             // 创建一个定时任务，在尝试期间不断请求获得token
             mGetTokenRunnable = new GetTokenRunnable(activity);
             // ISSHOW is set before the view is actually added, so repeated show calls are ignored
-            // until close.
+            // until close, or until every attempt to add it has failed.
             mHander.postDelayed(mGetTokenRunnable, 500);
             ISSHOW = true;
         }
@@ -221,9 +231,11 @@ public class GarmeVikFloatView {
         Log.d("XCC", "close =" + ISSHOW);
         try {
             if (ISSHOW) {
-                // ISSHOW is cleared and onClose called only if removal does not throw.
-                mWindowManager.removeViewImmediate(mPopView);
+                // A pending add is dropped and ISSHOW cleared even if the view was not added yet;
+                // onClose is called only if removal does not throw.
+                mHander.removeCallbacks(mGetTokenRunnable);
                 ISSHOW = false;
+                mWindowManager.removeViewImmediate(mPopView);
                 if (mListener != null){
                     mListener.onClose();
                 }
@@ -307,6 +319,8 @@ public class GarmeVikFloatView {
                     // Reposts the runnable held in the field, the one the latest show created.
                     mHander.postDelayed(mGetTokenRunnable, mGetTokenPeriodTime);
                 }
+            } else {
+                ISSHOW = false;
             }
         }
 
@@ -339,8 +353,8 @@ public class GarmeVikFloatView {
         public void run() {
 
             // Snap to the target when it is within one step, so the last frame lands exactly on
-            // it.
-            if (Math.abs(mDestX - mLayoutParams.x) <= Math.abs(mStepX)) {
+            // it; a zero step (under 10 px to go) snaps at once.
+            if (mStepX == 0 || Math.abs(mDestX - mLayoutParams.x) <= Math.abs(mStepX)) {
                 mLayoutParams.x = mDestX;
             } else {
                 mLayoutParams.x += mStepX;

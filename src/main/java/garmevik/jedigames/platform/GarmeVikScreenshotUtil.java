@@ -50,20 +50,22 @@ public class GarmeVikScreenshotUtil {
         // 首先保存图片
         String fileName =  System.currentTimeMillis() + ".jpg";
         File file = new File(sdDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             //通过io流的方式来压缩保存图片
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            GarmeVikUtil.showToast(context, "截屏失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            GarmeVikUtil.showToast(context, "截屏失败");
+            return;
         }
 
         // 然后将广播更新系统相册
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getDCIM())));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         Log.d("xcc", "save path ====>>>>" + Uri.parse("file://" + getDCIM()));
         GarmeVikUtil.showToast(context, "截屏成功");
     }

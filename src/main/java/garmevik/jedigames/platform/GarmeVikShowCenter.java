@@ -152,6 +152,8 @@ public class GarmeVikShowCenter extends Dialog {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            // The pay page has loaded with its Referer: the next WeChat payment loads its own.
+            isRefererLoaded = false;
         }
 
 
@@ -284,13 +286,19 @@ public class GarmeVikShowCenter extends Dialog {
     public void setOpenStatus(int isOpen) {
         GarmeVikSDKBean.isShowCenter = isOpen;
         if(isOpen == 0){ //如果为0，则清除缓存
-            CookieSyncManager.createInstance(context); //创建cookie管理cookie，同步管理
-            CookieManager.getInstance().removeAllCookie(); //清除cookie
-            CookieSyncManager.getInstance().sync();
-            webView.setWebChromeClient(null);
-            webView.setWebViewClient(null);
-            webView.getSettings().setJavaScriptEnabled(false); //设置webview是否可以加载js
-            webView.clearCache(true);
+            // Bridge calls come on a background thread; the web view is used on the UI thread.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CookieSyncManager.createInstance(context); //创建cookie管理cookie，同步管理
+                    CookieManager.getInstance().removeAllCookie(); //清除cookie
+                    CookieSyncManager.getInstance().sync();
+                    webView.setWebChromeClient(null);
+                    webView.setWebViewClient(null);
+                    webView.getSettings().setJavaScriptEnabled(false); //设置webview是否可以加载js
+                    webView.clearCache(true);
+                }
+            });
         }
     }
 
@@ -298,7 +306,12 @@ public class GarmeVikShowCenter extends Dialog {
     public void openUrl(int type, String url) {
         if (type == 0 && (url == null || url.equals(""))){
             Log.d("XCC","showCenter_3 =" + GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl());
-            webView.loadUrl(GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl());
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(GarmeVikPlatform.getInstance().mUserInfo.getFloatUrl());
+                }
+            });
         } else {
             if (type == 1 && !TextUtils.isEmpty(url)) {
                 Intent intent = new Intent();
@@ -313,7 +326,12 @@ public class GarmeVikShowCenter extends Dialog {
     public void hideFloat() {
         Log.d("GQ","hideFloat");
         GarmeVikSDKBean.isHideFloatThisTime = true;
-        GarmeVikFloatView.getInstance(context).hide();
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GarmeVikFloatView.getInstance(context).hide();
+            }
+        });
         this.dismiss();
     }
 

@@ -101,12 +101,19 @@ public class GarmeVikStartActivity extends Activity {
     public void doPay(View view) {
         HuChipayInfo payinfo = new HuChipayInfo();
         String chargeAmountStr = etAmount.getText().toString();
-        // Only empty input is rejected before parsing. For example, "12.5" gives amount 12.5.
+        // Empty input, and input that is no number, is rejected. For example, "12.5" gives amount
+        // 12.5.
         if (TextUtils.isEmpty(chargeAmountStr)) {
             Toast.makeText(GarmeVikStartActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
             return;
         }
-        float amount = Float.parseFloat(chargeAmountStr);
+        float amount;
+        try {
+            amount = Float.parseFloat(chargeAmountStr);
+        } catch (NumberFormatException e) {
+            Toast.makeText(GarmeVikStartActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
         payinfo.amount = amount;
         // The current time in milliseconds as a decimal string. Two calls in the same millisecond
         // give the same value.

@@ -8,15 +8,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The service-agreement and privacy-policy pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +56,21 @@ public class AgreementLinksTest {
     @Test
     public void agreementActivityLoadsItsPageAndCloses() throws Exception {
         startPlatform();
-        GarmeVikActivityAgreement agreement = Robolectric.buildActivity(GarmeVikActivityAgreement.class).setup().get();
+        ActivityController<GarmeVikActivityAgreement> screen = Robolectric.buildActivity(GarmeVikActivityAgreement.class).setup();
+        GarmeVikActivityAgreement agreement = screen.get();
         WebView page = (WebView) GarmeVikResourcesManager.getViewTypeId(agreement, "garmevik_webView1");
         assertEquals("http://www.sdk-host.example/10011001/protocol.html", shadowOf(page).getLastLoadedUrl());
+        // The page starts loading (its timeout cut to 50 ms) and the user closes the screen first.
+        Field timeout = GarmeVikActivityAgreement.class.getDeclaredField("mTimeout");
+        timeout.setAccessible(true);
+        timeout.setLong(agreement, 50);
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
         GarmeVikResourcesManager.getViewTypeId(agreement, "garmevik_btnClose").performClick();
         assertTrue(agreement.isFinishing());
+        screen.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

@@ -39,6 +39,8 @@ public class PayScreensTest {
         Button login = (Button) GarmeVikResourcesManager.getViewTypeId(start, "btnStart");
 
         click(start, "支付", "请输入充值金额");
+        amount.setText(".");
+        click(start, "支付", "请输入充值金额");
         amount.setText("6");
         click(start, "支付", "请先登录");
 
