@@ -54,8 +54,9 @@ public class UnityPayFailTest {
         SdkServerStandIn.canSwitch = 0;
         UnityPlayer.sentMessages().clear();
         activity.Pay(openId, null, "g1", "6", "game-7", "s1", null, "r1", null, 3);
-        assertEquals(-1, result("PAY_FAIL").getInt("code"));
-        assertTrue(result("PAY_FAIL").getString("jh_trade_no").startsWith("JH"));
+        JSONObject noPage = result("PAY_FAIL");
+        assertEquals(-1, noPage.getInt("code"));
+        assertTrue(noPage.getString("jh_trade_no").startsWith("JH"));
 
         UnityPlayer.sentMessages().clear();
         activity.Pay(openId, "Gems", "g1", "0", "game-7", "s1", "Server 1", "r1", "Hero", 3);
