@@ -61,12 +61,12 @@ public class UnityPlayerActivity extends Activity {
 
         // These permission names are passed to CabbageSDK.onCreate. Adding or removing one changes
         // what that SDK is given.
-        List<String> _permissionList = Arrays.asList(
+        List<String> permissions = Arrays.asList(
                 "android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE");
 
-        CabbageSDK.getsInst().onCreate(this, _permissionList, new CabbageSDKCallback() {
+        CabbageSDK.getsInst().onCreate(this, permissions, new CabbageSDKCallback() {
             @Override
             public void onResult(String code, JSONObject jsonData) {
                 // The code string is compared by value. An unknown code falls through to the last
@@ -400,11 +400,11 @@ public class UnityPlayerActivity extends Activity {
 
     }
 
-    public void Authorize(String language, boolean valueBool) {
+    public void Authorize(String language, boolean agreed) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CabbageSDK.getsInst().Authorize(language, valueBool);
+                CabbageSDK.getsInst().Authorize(language, agreed);
             }
         });
     }
