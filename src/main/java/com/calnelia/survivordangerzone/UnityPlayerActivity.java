@@ -298,18 +298,15 @@ public class UnityPlayerActivity extends Activity {
     }
 
     private String GetThirdChanellId() {
-        String thirdChannelAppId = AppUtils.getMetaData(UnityPlayerActivity.this, "THIRD_CHANNEL_APP_ID");
-        return thirdChannelAppId;
+        return AppUtils.getMetaData(UnityPlayerActivity.this, "THIRD_CHANNEL_APP_ID");
     }
 
     private String GetThirdChannelFlag() {
-        String thirdChannelAndroidName = AppUtils.getMetaData(UnityPlayerActivity.this, "THIRD_CHANNEL_NAME");
-        return thirdChannelAndroidName;
+        return AppUtils.getMetaData(UnityPlayerActivity.this, "THIRD_CHANNEL_NAME");
     }
 
     private String GetGameId() {
-        String gameId = AppUtils.getMetaData(UnityPlayerActivity.this, "CABBAGE_GAME_ID");
-        return gameId;
+        return AppUtils.getMetaData(UnityPlayerActivity.this, "CABBAGE_GAME_ID");
     }
 
     public String GetPackageId() {
