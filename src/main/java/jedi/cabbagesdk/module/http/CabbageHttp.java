@@ -23,11 +23,11 @@ public class CabbageHttp {
      */
     private static CabbageSDKCallback requestCallback;
 
-    public void sendGet(String url, String params, int connectionTimeOut, CabbageSDKCallback CabbageSDKCallback) {
-        requestCallback = CabbageSDKCallback;
+    public void sendGet(String url, String params, int connectionTimeOut, CabbageSDKCallback callback) {
+        requestCallback = callback;
         // params is appended after "?" as it is, so it must already be a finished query string.
         String okhttpUrl = url + "?" + params;
-        okhttpGet(okhttpUrl, CabbageSDKCallback);
+        okhttpGet(okhttpUrl, callback);
     }
 
     private void okhttpGet(String url, final CabbageSDKCallback requestCallback) {
