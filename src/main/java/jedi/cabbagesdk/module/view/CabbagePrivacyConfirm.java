@@ -100,10 +100,10 @@ public class CabbagePrivacyConfirm extends Dialog {
 
         //小米SDK相关
         if (CabbageSDKAPP.thirdChannelFlag.equals("xiaomi")) {
-            String string1 = "本游戏接入了小米游戏服务SDK，提供登录和支付以及实名制服务，所收集信息请阅读《小米游戏服务隐私政策》。";
-            SpannableStringBuilder builder = new SpannableStringBuilder(string1);
+            String text = "本游戏接入了小米游戏服务SDK，提供登录和支付以及实名制服务，所收集信息请阅读《小米游戏服务隐私政策》。";
+            SpannableStringBuilder builder = new SpannableStringBuilder(text);
             // Offsets 39 to 51 (end exclusive) cover exactly "《小米游戏服务隐私政策》", 12 characters. Any
-            // edit to string1 before or inside that title needs them recounted.
+            // edit to the text before or inside that title needs them recounted.
             builder.setSpan(new xmruleClickListener(), 39, 51, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             // LinkMovementMethod is needed for the ClickableSpan to receive taps.
             tvXMRule.setMovementMethod(LinkMovementMethod.getInstance());

@@ -55,13 +55,13 @@ public class CabbagePrivacyDialog extends Dialog {
         btnAgree = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_agree"));
         btnDisAgree = findViewById(CabbageResFinder.getId(mActivity, "id", "cbg_btn_disagree"));
         privacyWebDialog = new GarmeVikWebDialog(mActivity);
-        String string = "";
+        String text = "";
         //拼接富文本
         if (CabbageSDKAPP.thirdChannelFlag.equals("xiaomi")) {
-            string = "我们非常重视您的个人信息和隐私保护，为了更好地保障您的个人权益，在您使用前，请务必阅读我们的《用户协议》和《隐私政策》。\n" +
+            text = "我们非常重视您的个人信息和隐私保护，为了更好地保障您的个人权益，在您使用前，请务必阅读我们的《用户协议》和《隐私政策》。\n" +
                     "本游戏接入了小米游戏服务SDK，提供登录和支付以及实名制服务，所收集信息请阅读《小米游戏服务隐私政策》。\n" +
                     "如果您同意此协议，请点击“同意并继续”开始使用我们的服务。";
-            SpannableStringBuilder builder = new SpannableStringBuilder(string);
+            SpannableStringBuilder builder = new SpannableStringBuilder(text);
             // Offsets count from the start of the text. 46–52 is "《用户协议》" and 53–59 is "《隐私政策》".
             // The second line starts at 61, after the newline at 60, so 100–112 is "《小米游戏服务隐私政策》".
             // Editing any earlier character shifts every later span.
@@ -73,13 +73,13 @@ public class CabbagePrivacyDialog extends Dialog {
             tvContent.setText(builder);
 
         } else {
-            string = "请您在使用本游戏前充分阅读《用户协议》《隐私政策》各条款，了解我们对您个人信息的处理规则及申请权限的目的。" +
+            text = "请您在使用本游戏前充分阅读《用户协议》《隐私政策》各条款，了解我们对您个人信息的处理规则及申请权限的目的。" +
                     "点击”同意并继续”按钮代表您已经统一前述协议及本指引。\n" +
                     "在您使用游戏服务的过程中，我们可能会申请必要的权限和信息。权限和信息包括：\n" +
                     "存储权限：目的为了实现账号、图片的缓存和使用，图片保存与分享\n" +
                     "电话权限：目的为验证用户身份、实现手机号码登录功能\n" +
                     "设备信息：读取Android-ID、硬件序列号、IMEI、手机号、OAID、Mac地址信息，目的为保护账号安全";
-            SpannableStringBuilder builder = new SpannableStringBuilder(string);
+            SpannableStringBuilder builder = new SpannableStringBuilder(text);
             // 13–19 is "《用户协议》" and 19–25 is "《隐私政策》". The titles are adjacent, so one span ends
             // where the next starts.
             builder.setSpan(new ruleClickListener(), 13, 19, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
