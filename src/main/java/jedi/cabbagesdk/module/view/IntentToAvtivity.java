@@ -112,7 +112,7 @@ public class IntentToAvtivity extends SplashActivity {
         // The transit activity is finished after the game activity starts, so back does not return
         // to it.
         mContext.startActivity(intent);
-        Log.d("xcc", "IntentToActivity finish");;
+        Log.d("xcc", "IntentToActivity finish");
         ((Activity) mContext).finish();
     }
 
