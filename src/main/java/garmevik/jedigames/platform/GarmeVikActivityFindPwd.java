@@ -118,9 +118,9 @@ public class GarmeVikActivityFindPwd extends Dialog {
         };
         GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.platform.example/api/user/phone_code", GarmeVikHttpParams.phoneCode(2, "", acc, ""),new GarmeVikRequestCallback() {
             @Override
-            public void onSuccess(String paramString) throws JSONException {
-                GarmeVikPlatformLogger.doLogger(paramString);
-                JSONObject obj = new JSONObject(paramString);
+            public void onSuccess(String result) throws JSONException {
+                GarmeVikPlatformLogger.doLogger(result);
+                JSONObject obj = new JSONObject(result);
                 // The countdown starts only on code 0, posted to the UI thread because the
                 // callback may run elsewhere. The server msg is toasted whether or not the request
                 // succeeded.
@@ -137,9 +137,9 @@ public class GarmeVikActivityFindPwd extends Dialog {
             }
 
             @Override
-            public void onError(String paramString) {
-                GarmeVikPlatformLogger.doLogger(paramString);
-                GarmeVikUtil.showToast(sInstance, paramString);
+            public void onError(String error) {
+                GarmeVikPlatformLogger.doLogger(error);
+                GarmeVikUtil.showToast(sInstance, error);
             }
         });
     }
@@ -183,9 +183,9 @@ public class GarmeVikActivityFindPwd extends Dialog {
             GarmeVikUtil.showToast(sInstance, "提交中...");
             GarmeVikHttpRequest.doPost(sInstance, "https://sdk-server.platform.example/api/user/found", GarmeVikHttpParams.foundPassword(etAcc.getText().toString(), "", etCode.getText().toString()), new GarmeVikRequestCallback() {
                 @Override
-                public void onSuccess(String paramString) throws JSONException {
-                    GarmeVikPlatformLogger.doLogger(paramString);
-                    JSONObject obj = new JSONObject(paramString);
+                public void onSuccess(String result) throws JSONException {
+                    GarmeVikPlatformLogger.doLogger(result);
+                    JSONObject obj = new JSONObject(result);
                     if (obj.getInt("code") == 0) {
                         // Account and code are read and passed on before dismiss() clears the
                         // fields. Reversing these two lines would pass empty strings.
@@ -198,9 +198,9 @@ public class GarmeVikActivityFindPwd extends Dialog {
                 }
 
                 @Override
-                public void onError(String paramString) {
-                    GarmeVikPlatformLogger.doLogger(paramString);
-                    GarmeVikUtil.showToast(sInstance, paramString);
+                public void onError(String error) {
+                    GarmeVikPlatformLogger.doLogger(error);
+                    GarmeVikUtil.showToast(sInstance, error);
                 }
             });
         }
