@@ -42,8 +42,8 @@ public class GarmeVikActivityRealVerify extends Dialog {
                doRegist();
             }
         });
-        AppCompatTextView iamge = (AppCompatTextView) findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_back"));
-        iamge.setOnClickListener(new View.OnClickListener() {
+        AppCompatTextView btnBack = (AppCompatTextView) findViewById(GarmeVikRESFinder.getId(sInstance,"id","garmevik_back"));
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("XCC","isForceIdcard ="+GarmeVikSDKBean.isForceIdcard);
