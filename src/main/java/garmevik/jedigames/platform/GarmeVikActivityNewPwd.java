@@ -107,9 +107,9 @@ public class GarmeVikActivityNewPwd extends Dialog {
                     JSONObject obj = new JSONObject(result);
                     int code = obj.getInt("code");
                     if (code == 0) {
-                        String s = GarmeVikUtil.getStringDate();
+                        String stringDate = GarmeVikUtil.getStringDate();
                         GarmeVikLoginUIUser.searchLocalUserInfo(sInstance,currentAccount);
-                        GarmeVikLoginUIUser.writeLocalUser(GarmeVikPlatform.sActivity,currentAccount, strPwd1,s, GarmeVikSDKBean.currentPhoneNumber,GarmeVikSDKBean.currentIDCardNumber,GarmeVikSDKBean.currentIDCardName,GarmeVikSDKBean.currentToken,GarmeVikSDKBean.currentUserId);
+                        GarmeVikLoginUIUser.writeLocalUser(GarmeVikPlatform.sActivity,currentAccount, strPwd1,stringDate, GarmeVikSDKBean.currentPhoneNumber,GarmeVikSDKBean.currentIDCardNumber,GarmeVikSDKBean.currentIDCardName,GarmeVikSDKBean.currentToken,GarmeVikSDKBean.currentUserId);
 
                         GarmeVikSDKBean.changeAccount  = currentAccount;
                         GarmeVikSDKBean.changePassword = strPwd1;
