@@ -124,9 +124,9 @@ public class GarmeVikActivityChangeBind extends Dialog {
                                     // division turns 59 999 ms left into 59.
                                     new CountDownTimer(60 * 1000, 1000) {
                                         @Override
-                                        public void onTick(long l) {
+                                        public void onTick(long millisUntilFinished) {
                                             btnGetCode.setEnabled(false);
-                                            btnGetCode.setText("已发送（" + l / 1000 + ")");
+                                            btnGetCode.setText("已发送（" + millisUntilFinished / 1000 + ")");
                                         }
 
                                         @Override
