@@ -70,10 +70,10 @@ public class GarmeVikActivityCodeLogin extends Dialog {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // isAgreed mirrors the box; phone quick login and submit both refuse to proceed
                 // while it is false, but requesting a code does not check it.
-                isAgreed = b;
+                isAgreed = isChecked;
             }
         });
 
