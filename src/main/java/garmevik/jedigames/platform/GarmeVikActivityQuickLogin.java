@@ -53,9 +53,9 @@ public class GarmeVikActivityQuickLogin {
             unvsManager = UnvsManager.create(context);
             unvsManager.register(GarmeVikSDKBean.unvsId, new UnvsRegisterListener() {
                 @Override
-                public void onRegisted(boolean b, final Exception e) {
-                    Log.d(TAG,"register===>>>"+b+";exception ===>>>"+e);
-                    if (b){
+                public void onRegisted(boolean success, final Exception e) {
+                    Log.d(TAG,"register===>>>"+success+";exception ===>>>"+e);
+                    if (success){
                         network = unvsManager.getNetworkInfo();
                         preload();
 
