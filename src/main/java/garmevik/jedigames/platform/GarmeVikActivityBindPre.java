@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -45,7 +46,7 @@ public class GarmeVikActivityBindPre extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(GarmeVikRESFinder.getId(sInstance, "layout", "garmevik_dialog_bind"));
         // 此处会填充整个屏幕
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // 点击屏幕不消失
         setCancelable(false);
         btnBack = (ImageView) findViewById(GarmeVikRESFinder.getId(sInstance, "id", "garmevik_back"));
