@@ -444,8 +444,8 @@ public class GarmeVikActivityLogin extends Dialog {
                 }
             });
 
-            listView.setDivider(new ColorDrawable(0xff888888));// 设置分割线
-            listView.setCacheColorHint(0xffffffff);
+            listView.setDivider(new ColorDrawable(Color.GRAY));// 设置分割线
+            listView.setCacheColorHint(Color.WHITE);
             listView.setDividerHeight(1);
 
             listView.setAdapter(adapter);
