@@ -122,24 +122,24 @@ public class GarmeVikActivityLogin extends Dialog {
                     if (code == 0) {
                         GarmeVikSDKBean.isRegistOrGuest = true;
                         GarmeVikUtil.setParam(sInstance, "LAST_LOGIN_TYPE", "login_type", "account_login");
-                        JSONObject object1 = new JSONObject(object.getString("data"));
-                        GarmeVikSDKBean.realVerifyTips = object1.getString("show_idcard_tip_msg");
-                        GarmeVikSDKBean.showCheckIdcard = object1.getInt("show_check_idcard");
+                        JSONObject data = new JSONObject(object.getString("data"));
+                        GarmeVikSDKBean.realVerifyTips = data.getString("show_idcard_tip_msg");
+                        GarmeVikSDKBean.showCheckIdcard = data.getInt("show_check_idcard");
                         Log.d("garmevik", "showCheckIdcard =" + GarmeVikSDKBean.showCheckIdcard);
-                        GarmeVikPlatform.getInstance().loginCallback(object1);
-                        final String strAccount = object1.getString("account");
-                        final String strPwd = object1.getString("password");
-                        String token = object1.getString("token");
-                        String userId = object1.getString("user_id");
-                        String phone = object1.getString("phone");
+                        GarmeVikPlatform.getInstance().loginCallback(data);
+                        final String strAccount = data.getString("account");
+                        final String strPwd = data.getString("password");
+                        String token = data.getString("token");
+                        String userId = data.getString("user_id");
+                        String phone = data.getString("phone");
 
-                        String idcardNum = TextUtils.isEmpty(object1.getString("idcard_num")) ? "0" : object1.getString("idcard_num");
-                        String idcardName = TextUtils.isEmpty(object1.getString("idcard_name")) ? "0" : object1.getString("idcard_name");
-                        GarmeVikSDKBean.isForceIdcard = object1.getInt("is_force_idcard");
-                        GarmeVikSDKBean.isShowIDcard = object1.getInt("show_idcard");
-                        GarmeVikSDKBean.isShowBindPhone = object1.getInt("show_bindphone");
-                        String is_idcard = object1.getString("is_idcard");
-                        final int showUserInfo = object1.getInt("show_userinfo");
+                        String idcardNum = TextUtils.isEmpty(data.getString("idcard_num")) ? "0" : data.getString("idcard_num");
+                        String idcardName = TextUtils.isEmpty(data.getString("idcard_name")) ? "0" : data.getString("idcard_name");
+                        GarmeVikSDKBean.isForceIdcard = data.getInt("is_force_idcard");
+                        GarmeVikSDKBean.isShowIDcard = data.getInt("show_idcard");
+                        GarmeVikSDKBean.isShowBindPhone = data.getInt("show_bindphone");
+                        String is_idcard = data.getString("is_idcard");
+                        final int showUserInfo = data.getInt("show_userinfo");
                         Log.d("xcc","showUserInfo ="+showUserInfo);
                         String stringDate = GarmeVikUtil.getStringDate();
                         GarmeVikLoginUIUser.writeLocalUser(GarmeVikPlatform.sActivity, strAccount, strPwd, stringDate, phone, idcardNum, idcardName, token, userId);
@@ -482,23 +482,23 @@ public class GarmeVikActivityLogin extends Dialog {
                 int code = object.getInt("code");
                 if (code == 0) {
                     String stringDate = GarmeVikUtil.getStringDate();
-                    JSONObject object1 = new JSONObject(object.getString("data"));
-                    GarmeVikSDKBean.showCheckIdcard = object1.getInt("show_check_idcard");
-                    GarmeVikSDKBean.realVerifyTips = object1.getString("show_idcard_tip_msg");
+                    JSONObject data = new JSONObject(object.getString("data"));
+                    GarmeVikSDKBean.showCheckIdcard = data.getInt("show_check_idcard");
+                    GarmeVikSDKBean.realVerifyTips = data.getString("show_idcard_tip_msg");
                     Log.d("garmevik", "showCheckIdcard =" + GarmeVikSDKBean.showCheckIdcard);
-                    String token = object1.getString("token");
-                    String phone = object1.getString("phone");
-                    String idcardNum = TextUtils.isEmpty(object1.getString("idcard_num")) ? "0" : object1.getString("idcard_num");
-                    String idcardName = TextUtils.isEmpty(object1.getString("idcard_name")) ? "0" : object1.getString("idcard_name");
-                    String userId = object1.getString("user_id");
-                    String userAccount = object1.getString("account");
+                    String token = data.getString("token");
+                    String phone = data.getString("phone");
+                    String idcardNum = TextUtils.isEmpty(data.getString("idcard_num")) ? "0" : data.getString("idcard_num");
+                    String idcardName = TextUtils.isEmpty(data.getString("idcard_name")) ? "0" : data.getString("idcard_name");
+                    String userId = data.getString("user_id");
+                    String userAccount = data.getString("account");
                     GarmeVikLoginUIUser.writeLocalUser(GarmeVikPlatform.sActivity, userAccount, strPwd, stringDate, phone, idcardNum, idcardName, token, userId);
 
-                    GarmeVikPlatform.getInstance().loginCallback(object1);
-                    String is_idcard = object1.getString("is_idcard");
-                    GarmeVikSDKBean.isForceIdcard = object1.getInt("is_force_idcard");
-                    GarmeVikSDKBean.isShowIDcard = object1.getInt("show_idcard");
-                    GarmeVikSDKBean.isShowBindPhone = object1.getInt("show_bindphone");
+                    GarmeVikPlatform.getInstance().loginCallback(data);
+                    String is_idcard = data.getString("is_idcard");
+                    GarmeVikSDKBean.isForceIdcard = data.getInt("is_force_idcard");
+                    GarmeVikSDKBean.isShowIDcard = data.getInt("show_idcard");
+                    GarmeVikSDKBean.isShowBindPhone = data.getInt("show_bindphone");
                     dismiss();
                     GarmeVikPlatform.getInstance().doCpLoginCallback(true);
 
