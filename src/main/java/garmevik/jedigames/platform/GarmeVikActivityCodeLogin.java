@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class GarmeVikActivityCodeLogin extends Dialog {
 
     /**
-     * Every field below refers to the same context; the constructor casts it to Activity, so later
-     * casts of mContext cannot fail.
+     * The dialog's context; the constructor casts it to Activity, so later casts of mContext
+     * cannot fail.
      */
     private Context mContext;
     private AppCompatTextView tvCode,tvEnter,tvAgreement,tvPhoneLogin,tvAccountLogin;
