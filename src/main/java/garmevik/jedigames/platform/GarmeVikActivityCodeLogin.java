@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class GarmeVikActivityCodeLogin extends Dialog {
 
     /**
-     * Every field below refers to the same context; the constructor casts it to Activity, so later
-     * casts of mContext cannot fail.
+     * The dialog's context; the constructor casts it to Activity, so later casts of mContext
+     * cannot fail.
      */
     private Context mContext;
     private AppCompatTextView tvCode,tvEnter,tvAgreement,tvPhoneLogin,tvAccountLogin;
@@ -70,10 +70,10 @@ public class GarmeVikActivityCodeLogin extends Dialog {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // isAgreed mirrors the box; phone quick login and submit both refuse to proceed
                 // while it is false, but requesting a code does not check it.
-                isAgreed = b;
+                isAgreed = isChecked;
             }
         });
 
