@@ -77,11 +77,11 @@ public class GarmeVikPlatform {
         // swallowed and tt_channel keeps its earlier value.
         try {
             
-            Class<?> careerClass = Class.forName("cabbage.toufang.sdk.CabbageTouFang");
-            Object careerObject = careerClass.newInstance();
-            Method getTTChannel = careerClass.getDeclaredMethod("getTTChannel");
-            Object firstCareer = getTTChannel.invoke(careerObject);
-            GarmeVikSDKBean.tt_channel = firstCareer.toString();
+            Class<?> touFangClass = Class.forName("cabbage.toufang.sdk.CabbageTouFang");
+            Object touFang = touFangClass.newInstance();
+            Method getTTChannel = touFangClass.getDeclaredMethod("getTTChannel");
+            Object ttChannel = getTTChannel.invoke(touFang);
+            GarmeVikSDKBean.tt_channel = ttChannel.toString();
             Log.d("GarmeVik", "  GarmeVikSDKBean.tt_channel =" + GarmeVikSDKBean.tt_channel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,10 +272,10 @@ public class GarmeVikPlatform {
             public void onSuccess(String response) throws JSONException {
                 GarmeVikPlatformLogger.doLogger(response);
                 JSONObject json = new JSONObject(response);
-                int chide = json.getInt("code");
+                int code = json.getInt("code");
                 String msg = json.getString("msg");
-                GarmeVikPlatformLogger.doLogger("创建订单响应的code ：" + chide);
-                if (chide == 0) {
+                GarmeVikPlatformLogger.doLogger("创建订单响应的code ：" + code);
+                if (code == 0) {
                     JSONObject data = new JSONObject(json.getString("data"));
                     mOrderInfo = new GarmeVikOrderInfo(data);
                     //获取订单号
@@ -305,7 +305,7 @@ public class GarmeVikPlatform {
                 } else {
                     GarmeVikUtil.showToast(sActivity, msg);
                     // A non-zero server code and its message go straight to the pay callback.
-                    mPayCallback.callback(chide, msg);
+                    mPayCallback.callback(code, msg);
                 }
             }
             
@@ -606,9 +606,9 @@ public class GarmeVikPlatform {
             GarmeVikHttpRequest.doPost(sActivity, apiUrl, GarmeVikHttpParams.firstUp(), new GarmeVikRequestCallback() {
                 @Override
                 public void onSuccess(String response) throws JSONException {
-                    JSONObject jsd = new JSONObject(response);
-                    int chide = jsd.getInt("code");
-                    if (chide == 0) {
+                    JSONObject json = new JSONObject(response);
+                    int code = json.getInt("code");
+                    if (code == 0) {
                         sharedPreferences.edit().putString("is_activation", "1").commit();
                         GarmeVikSDKBean.isActivation = "1";
                     }
@@ -642,15 +642,15 @@ public class GarmeVikPlatform {
                 try {
                     GarmeVikPlatformLogger.doLogger(response);
                     JSONObject json = new JSONObject(response);
-                    int chide = json.getInt("code");
-                    GarmeVikPlatformLogger.doLogger("公告请求结果 =" + chide);
-                    if (chide == 0) {
-                        JSONObject use = new JSONObject(json.getString("data"));
-                        JSONArray arr = use.getJSONArray("notice_list");
+                    int code = json.getInt("code");
+                    GarmeVikPlatformLogger.doLogger("公告请求结果 =" + code);
+                    if (code == 0) {
+                        JSONObject data = new JSONObject(json.getString("data"));
+                        JSONArray arr = data.getJSONArray("notice_list");
                         // A missing is_notice_on means no announcement before login.
-                        GarmeVikSDKBean.showBeforeLogin = use.optInt("is_notice_on", 0);
-                        GarmeVikSDKBean.kefuQQ = use.optString("kefu_qq", "客服:4000000000(QQ公众号&电话同号)");
-                        GarmeVikSDKBean.isUnvsOn = use.optString("is_unvs_on", "1");
+                        GarmeVikSDKBean.showBeforeLogin = data.optInt("is_notice_on", 0);
+                        GarmeVikSDKBean.kefuQQ = data.optString("kefu_qq", "客服:4000000000(QQ公众号&电话同号)");
+                        GarmeVikSDKBean.isUnvsOn = data.optString("is_unvs_on", "1");
                         GarmeVikPlatformLogger.doLogger("公告内容=" + arr.toString());
                         GarmeVikSDKBean.announcements = new String[arr.length()];
                         GarmeVikSDKBean.titles = new String[arr.length()];
