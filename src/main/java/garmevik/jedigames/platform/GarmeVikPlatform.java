@@ -231,11 +231,11 @@ public class GarmeVikPlatform {
     /**
      * 弹出公告条件：有公告、本次启动尚未弹出、开启登录前公告、上次点击时间早于当天24点
      *
-     * @param b 如果shouldSowAnnouncement在登录时调用，那么b传true，回调时调用b传false
-     * @param b2 回调时调用传true，登录时调用传false
+     * @param shouldShowUI 如果shouldSowAnnouncement在登录时调用，那么shouldShowUI传true，回调时调用传false
+     * @param shouldCall2CP 回调时调用传true，登录时调用传false
      * @return 是否弹出了公告
      */
-    private boolean shouldSowAnnouncement(boolean b, boolean b2) {
+    private boolean shouldSowAnnouncement(boolean shouldShowUI, boolean shouldCall2CP) {
         // Shows at most once per process because hasShowAnnouncement is set before showing. A
         // missing night_time is read as 0, which passes the time check whenever timesnight is
         // positive.
@@ -248,7 +248,7 @@ public class GarmeVikPlatform {
         // is shown before that response.
         if (GarmeVikSDKBean.announcements != null && GarmeVikSDKBean.announcements.length > 0 && !GarmeVikSDKBean.hasShowAnnouncement && (GarmeVikSDKBean.showBeforeLogin == 1) && (click24pointTime < timesnight)) {
             GarmeVikSDKBean.hasShowAnnouncement = true;
-            GarmeVikShowUi.showAnnouncementUI(sActivity, b, b2);
+            GarmeVikShowUi.showAnnouncementUI(sActivity, shouldShowUI, shouldCall2CP);
             return true;
         }
         

@@ -128,25 +128,25 @@ public class GarmeVikShowUi {
         });
     }
 
-    static boolean flagA;
+    static boolean shouldShowUI;
 
-    static boolean flagC;
+    static boolean shouldCall2CP;
 
     /**
      * 公告和客服中心
      *
      * @param activity ：上下文
-     * @param flagA    :公告是否存在
-     * @param flagC    :客服是否存在
+     * @param shouldShowUI :关闭公告后是否显示登录入口
+     * @param shouldCall2CP :关闭公告后是否继续检查用户信息
      */
-    static void showAnnouncementUI(final Activity activity, boolean flagA, boolean flagC) {
+    static void showAnnouncementUI(final Activity activity, boolean shouldShowUI, boolean shouldCall2CP) {
         // Stored statically and read when the runnable runs, as in showFindPWDUI.
-        GarmeVikShowUi.flagA = flagA;
-        GarmeVikShowUi.flagC = flagC;
+        GarmeVikShowUi.shouldShowUI = shouldShowUI;
+        GarmeVikShowUi.shouldCall2CP = shouldCall2CP;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new GarmeVikActivityAnnouncement(activity, GarmeVikShowUi.flagA, GarmeVikShowUi.flagC).show();
+                new GarmeVikActivityAnnouncement(activity, GarmeVikShowUi.shouldShowUI, GarmeVikShowUi.shouldCall2CP).show();
             }
         });
     }
