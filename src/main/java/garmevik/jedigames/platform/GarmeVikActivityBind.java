@@ -210,7 +210,7 @@ public class GarmeVikActivityBind extends Dialog {
                         String time = GarmeVikUtil.getStringDate();
 
                         //判断是否需要记录登录信息
-                        if (GarmeVikSDKBean.siNeedSaveData) {
+                        if (GarmeVikSDKBean.isNeedSaveData) {
                             //写本地登陆文件
                             GarmeVikLoginUIUser.writeLocalUser(sInstance, GarmeVikSDKBean.currentAccont, GarmeVikSDKBean.sLastLoginPwd, time, phoneNumber, GarmeVikSDKBean.currentIDCardNumber, GarmeVikSDKBean.currentIDCardName, GarmeVikSDKBean.currentToken, GarmeVikSDKBean.currentUserId);
                             // Runs after the write, so the lookup reads the record that now

@@ -131,7 +131,7 @@ public class GarmeVikActivityRealVerify extends Dialog {
                     int code = obj.getInt("code");
                     if (code == 0) {
 
-                        if (GarmeVikSDKBean.siNeedSaveData) {
+                        if (GarmeVikSDKBean.isNeedSaveData) {
                             GarmeVikLoginUIUser.writeLocalUser(sInstance, GarmeVikPlatform.getInstance().mUserInfo.getUserAccount(),GarmeVikSDKBean.sLastLoginPwd, GarmeVikUtil.getStringDate(), GarmeVikSDKBean.currentPhoneNumber, idCardNumber,idCardName, GarmeVikPlatform.getInstance().mUserInfo.getUserToken(),GarmeVikPlatform.getInstance().mUserInfo.getUserId());
                         }
                         GarmeVikUtil.showToast(sInstance,"认证成功");

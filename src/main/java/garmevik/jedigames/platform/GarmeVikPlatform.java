@@ -386,10 +386,10 @@ public class GarmeVikPlatform {
      * callbackData2CP. currentPhoneNumber and currentIDCardNumber must be non-null here because
      * their length is read.
      */
-    void doCpLoginCallback(boolean siNeedSaveData) {
+    void doCpLoginCallback(boolean isNeedSaveData) {
         
         isLogined = true;
-        GarmeVikSDKBean.siNeedSaveData = siNeedSaveData;
+        GarmeVikSDKBean.isNeedSaveData = isNeedSaveData;
         GarmeVikSDKBean.currentAccont = mUserInfo.getUserAccount();
         GarmeVikSDKBean.currentToken = mUserInfo.getUserToken();
 

@@ -69,7 +69,7 @@ public class GarmeVikSDKBean {
     public static boolean isFirstLogin = true;
     public static boolean isFirstOpen = true;
     public static boolean isRegistOrGuest = false;
-    public static boolean siNeedSaveData = false;
+    public static boolean isNeedSaveData = false;
     public static String currentPassword;
     public static String currentAccont;
     public static String currentIDCardName;
