@@ -97,8 +97,7 @@ public class GarmeVikPlatform {
         // A numeric tt_channel above 10000 replaces packageId. For example, "12345" becomes the
         // package id, while "500" keeps the configured one.
         if (GarmeVikUtil.isNumeric(GarmeVikSDKBean.tt_channel)) {
-            Integer integer = Integer.valueOf(GarmeVikSDKBean.tt_channel);
-            if (integer > 10000) {
+            if (Integer.valueOf(GarmeVikSDKBean.tt_channel) > 10000) {
                 
                 GarmeVikSDKBean.packageId = GarmeVikSDKBean.tt_channel;
             }
@@ -169,8 +168,7 @@ public class GarmeVikPlatform {
         helper.getDeviceIds(sActivity);
         // new Handler() binds to the calling thread's Looper, so init must run on a thread with a
         // Looper, normally the main thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 GarmeVikPlatform.this.firstUpPost();
@@ -448,8 +446,7 @@ public class GarmeVikPlatform {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 Log.d("XCC", "handler");
-                Intent i = new Intent(sActivity, GarmeVikNotice.class);
-                sActivity.startActivity(i);
+                sActivity.startActivity(new Intent(sActivity, GarmeVikNotice.class));
             }
         }
     };
