@@ -43,15 +43,15 @@ public class GarmeVikHttpRequest {
     /**
      * 请求方法（以GET方式发送）
      *
-     * @param acity
+     * @param activity
      * @param url
      * @param garmeVikRequestCallback
      */
-    public static void doPost(Activity acity, final String url, String params, GarmeVikRequestCallback garmeVikRequestCallback) {
+    public static void doPost(Activity activity, final String url, String params, GarmeVikRequestCallback garmeVikRequestCallback) {
 
         // Despite the name, params are appended to the URL as a query string and sent as a GET.
         GarmeVikHttpRequest.garmeVikRequestCallback = garmeVikRequestCallback;
-        mActivity = acity;
+        mActivity = activity;
 
         //加载动画显示
         if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals("https://sdk-server.sample-games.example/api/user/first_up")
