@@ -77,8 +77,7 @@ public class GarmeVikHttpRequest {
                 .build();
 
         // A new client is built for every request.
-        OkHttpClient mOkHttpClient = new OkHttpClient();
-        Call call = mOkHttpClient.newCall(request);
+        Call call = new OkHttpClient().newCall(request);
         // OkHttp runs these callbacks on a background thread, not the UI thread.
         call.enqueue(new Callback() {
             @Override
@@ -122,14 +121,13 @@ public class GarmeVikHttpRequest {
      * Https 域名校验
      */
     public static HostnameVerifier getHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 // Delegates to the platform's default hostname check.
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
-        return hostnameVerifier;
     }
 
     /**
