@@ -182,12 +182,12 @@ public class GarmeVikNotice extends Activity{
 		public void handleMessage(Message msg) {
 			GarmeVikNotice activity = garmeVikNoticeWeakReference.get();
 			if (activity != null) {
-				activity.handVsgMessage(msg) ;
+				activity.handleMessage(msg) ;
 			}
 		}
 	}
 	
-	public void handVsgMessage(Message msg){
+	public void handleMessage(Message msg){
 		
 		switch (msg.what) {
 			case HIDE_CODE:
