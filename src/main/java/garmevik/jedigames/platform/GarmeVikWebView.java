@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Window;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -96,8 +96,7 @@ public class GarmeVikWebView extends Dialog {
 		setCancelable(false);
 		setContentView(GarmeVikRESFinder.getId(mContext, "layout", "garmevik_activity_webview"));
 
-		Window window = getWindow();
-		window.setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		webView = (WebView) findViewById(GarmeVikRESFinder.getId(mContext, "id", "garmevik_web_view"));
 	}
 
