@@ -117,8 +117,7 @@ public class GarmeVikShowCenter extends Dialog {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(url);
-                    intent.setData(uri);
+                    intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 } catch (Exception e) {
                     if ("wx".equals(payMethod)) {
@@ -225,8 +224,7 @@ public class GarmeVikShowCenter extends Dialog {
             if (clipData != null) {
                 results = new Uri[clipData.getItemCount()];
                 for (int i = 0; i < clipData.getItemCount(); i++) {
-                    ClipData.Item item = clipData.getItemAt(i);
-                    results[i] = item.getUri();
+                    results[i] = clipData.getItemAt(i).getUri();
                 }
             }
             if (dataString != null) {
