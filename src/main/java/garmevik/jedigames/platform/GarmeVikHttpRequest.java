@@ -43,15 +43,15 @@ public class GarmeVikHttpRequest {
     /**
      * 请求方法（以GET方式发送）
      *
-     * @param acity
+     * @param activity
      * @param url
      * @param garmeVikRequestCallback
      */
-    public static void doPost(Activity acity, final String url, String params, GarmeVikRequestCallback garmeVikRequestCallback) {
+    public static void doPost(Activity activity, final String url, String params, GarmeVikRequestCallback garmeVikRequestCallback) {
 
         // Despite the name, params are appended to the URL as a query string and sent as a GET.
         GarmeVikHttpRequest.garmeVikRequestCallback = garmeVikRequestCallback;
-        mActivity = acity;
+        mActivity = activity;
 
         //加载动画显示
         if (!url.equals(GarmeVikPlatformConst.URL_ANNOUNCEMENT) && !url.equals("https://sdk-server.sample-games.example/api/user/first_up")
@@ -77,8 +77,7 @@ public class GarmeVikHttpRequest {
                 .build();
 
         // A new client is built for every request.
-        OkHttpClient mOkHttpClient = new OkHttpClient();
-        Call call = mOkHttpClient.newCall(request);
+        Call call = new OkHttpClient().newCall(request);
         // OkHttp runs these callbacks on a background thread, not the UI thread.
         call.enqueue(new Callback() {
             @Override
@@ -122,14 +121,13 @@ public class GarmeVikHttpRequest {
      * Https 域名校验
      */
     public static HostnameVerifier getHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 // Delegates to the platform's default hostname check.
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
-        return hostnameVerifier;
     }
 
     /**

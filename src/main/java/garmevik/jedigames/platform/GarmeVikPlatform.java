@@ -77,11 +77,11 @@ public class GarmeVikPlatform {
         // swallowed and tt_channel keeps its earlier value.
         try {
             
-            Class<?> careerClass = Class.forName("cabbage.toufang.sdk.CabbageTouFang");
-            Object careerObject = careerClass.newInstance();
-            Method getTTChannel = careerClass.getDeclaredMethod("getTTChannel");
-            Object firstCareer = getTTChannel.invoke(careerObject);
-            GarmeVikSDKBean.tt_channel = firstCareer.toString();
+            Class<?> touFangClass = Class.forName("cabbage.toufang.sdk.CabbageTouFang");
+            Object touFang = touFangClass.newInstance();
+            Method getTTChannel = touFangClass.getDeclaredMethod("getTTChannel");
+            Object ttChannel = getTTChannel.invoke(touFang);
+            GarmeVikSDKBean.tt_channel = ttChannel.toString();
             Log.d("GarmeVik", "  GarmeVikSDKBean.tt_channel =" + GarmeVikSDKBean.tt_channel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,8 +97,7 @@ public class GarmeVikPlatform {
         // A numeric tt_channel above 10000 replaces packageId. For example, "12345" becomes the
         // package id, while "500" keeps the configured one.
         if (GarmeVikUtil.isNumeric(GarmeVikSDKBean.tt_channel)) {
-            Integer integer = Integer.valueOf(GarmeVikSDKBean.tt_channel);
-            if (integer > 10000) {
+            if (Integer.valueOf(GarmeVikSDKBean.tt_channel) > 10000) {
                 
                 GarmeVikSDKBean.packageId = GarmeVikSDKBean.tt_channel;
             }
@@ -169,8 +168,7 @@ public class GarmeVikPlatform {
         helper.getDeviceIds(sActivity);
         // new Handler() binds to the calling thread's Looper, so init must run on a thread with a
         // Looper, normally the main thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 GarmeVikPlatform.this.firstUpPost();
@@ -231,11 +229,11 @@ public class GarmeVikPlatform {
     /**
      * 弹出公告条件：有公告、本次启动尚未弹出、开启登录前公告、上次点击时间早于当天24点
      *
-     * @param b 如果shouldSowAnnouncement在登录时调用，那么b传true，回调时调用b传false
-     * @param b2 回调时调用传true，登录时调用传false
+     * @param shouldShowUI 如果shouldSowAnnouncement在登录时调用，那么shouldShowUI传true，回调时调用传false
+     * @param shouldCall2CP 回调时调用传true，登录时调用传false
      * @return 是否弹出了公告
      */
-    private boolean shouldSowAnnouncement(boolean b, boolean b2) {
+    private boolean shouldSowAnnouncement(boolean shouldShowUI, boolean shouldCall2CP) {
         // Shows at most once per process because hasShowAnnouncement is set before showing. A
         // missing night_time is read as 0, which passes the time check whenever timesnight is
         // positive.
@@ -248,7 +246,7 @@ public class GarmeVikPlatform {
         // is shown before that response.
         if (GarmeVikSDKBean.announcements != null && GarmeVikSDKBean.announcements.length > 0 && !GarmeVikSDKBean.hasShowAnnouncement && (GarmeVikSDKBean.showBeforeLogin == 1) && (click24pointTime < timesnight)) {
             GarmeVikSDKBean.hasShowAnnouncement = true;
-            GarmeVikShowUi.showAnnouncementUI(sActivity, b, b2);
+            GarmeVikShowUi.showAnnouncementUI(sActivity, shouldShowUI, shouldCall2CP);
             return true;
         }
         
@@ -272,10 +270,10 @@ public class GarmeVikPlatform {
             public void onSuccess(String response) throws JSONException {
                 GarmeVikPlatformLogger.doLogger(response);
                 JSONObject json = new JSONObject(response);
-                int chide = json.getInt("code");
+                int code = json.getInt("code");
                 String msg = json.getString("msg");
-                GarmeVikPlatformLogger.doLogger("创建订单响应的code ：" + chide);
-                if (chide == 0) {
+                GarmeVikPlatformLogger.doLogger("创建订单响应的code ：" + code);
+                if (code == 0) {
                     JSONObject data = new JSONObject(json.getString("data"));
                     mOrderInfo = new GarmeVikOrderInfo(data);
                     //获取订单号
@@ -305,7 +303,7 @@ public class GarmeVikPlatform {
                 } else {
                     GarmeVikUtil.showToast(sActivity, msg);
                     // A non-zero server code and its message go straight to the pay callback.
-                    mPayCallback.callback(chide, msg);
+                    mPayCallback.callback(code, msg);
                 }
             }
             
@@ -386,10 +384,10 @@ public class GarmeVikPlatform {
      * callbackData2CP. currentPhoneNumber and currentIDCardNumber must be non-null here because
      * their length is read.
      */
-    void doCpLoginCallback(boolean siNeedSaveData) {
+    void doCpLoginCallback(boolean isNeedSaveData) {
         
         isLogined = true;
-        GarmeVikSDKBean.siNeedSaveData = siNeedSaveData;
+        GarmeVikSDKBean.isNeedSaveData = isNeedSaveData;
         GarmeVikSDKBean.currentAccont = mUserInfo.getUserAccount();
         GarmeVikSDKBean.currentToken = mUserInfo.getUserToken();
 
@@ -448,8 +446,7 @@ public class GarmeVikPlatform {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 Log.d("XCC", "handler");
-                Intent i = new Intent(sActivity, GarmeVikNotice.class);
-                sActivity.startActivity(i);
+                sActivity.startActivity(new Intent(sActivity, GarmeVikNotice.class));
             }
         }
     };
@@ -606,9 +603,9 @@ public class GarmeVikPlatform {
             GarmeVikHttpRequest.doPost(sActivity, apiUrl, GarmeVikHttpParams.firstUp(), new GarmeVikRequestCallback() {
                 @Override
                 public void onSuccess(String response) throws JSONException {
-                    JSONObject jsd = new JSONObject(response);
-                    int chide = jsd.getInt("code");
-                    if (chide == 0) {
+                    JSONObject json = new JSONObject(response);
+                    int code = json.getInt("code");
+                    if (code == 0) {
                         sharedPreferences.edit().putString("is_activation", "1").commit();
                         GarmeVikSDKBean.isActivation = "1";
                     }
@@ -642,15 +639,15 @@ public class GarmeVikPlatform {
                 try {
                     GarmeVikPlatformLogger.doLogger(response);
                     JSONObject json = new JSONObject(response);
-                    int chide = json.getInt("code");
-                    GarmeVikPlatformLogger.doLogger("公告请求结果 =" + chide);
-                    if (chide == 0) {
-                        JSONObject use = new JSONObject(json.getString("data"));
-                        JSONArray arr = use.getJSONArray("notice_list");
+                    int code = json.getInt("code");
+                    GarmeVikPlatformLogger.doLogger("公告请求结果 =" + code);
+                    if (code == 0) {
+                        JSONObject data = new JSONObject(json.getString("data"));
+                        JSONArray arr = data.getJSONArray("notice_list");
                         // A missing is_notice_on means no announcement before login.
-                        GarmeVikSDKBean.showBeforeLogin = use.optInt("is_notice_on", 0);
-                        GarmeVikSDKBean.kefuQQ = use.optString("kefu_qq", "客服:4000000000(QQ公众号&电话同号)");
-                        GarmeVikSDKBean.isUnvsOn = use.optString("is_unvs_on", "1");
+                        GarmeVikSDKBean.showBeforeLogin = data.optInt("is_notice_on", 0);
+                        GarmeVikSDKBean.kefuQQ = data.optString("kefu_qq", "客服:4000000000(QQ公众号&电话同号)");
+                        GarmeVikSDKBean.isUnvsOn = data.optString("is_unvs_on", "1");
                         GarmeVikPlatformLogger.doLogger("公告内容=" + arr.toString());
                         GarmeVikSDKBean.announcements = new String[arr.length()];
                         GarmeVikSDKBean.titles = new String[arr.length()];
