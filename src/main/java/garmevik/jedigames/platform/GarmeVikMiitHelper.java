@@ -13,36 +13,34 @@ public class GarmeVikMiitHelper implements IIdentifierListener
         void OnIdsAvalid(String ids);
     }
 
-    private AppIdsUpdater _listener = null;
+    private AppIdsUpdater listener = null;
 
     public GarmeVikMiitHelper(AppIdsUpdater callback){
-        _listener = callback;
+        listener = callback;
     }
 
     public void getDeviceIds(Context cxt){
 
-        long timeCost = System.currentTimeMillis();
-        int errCode = CallFromReflect(cxt);
-        timeCost = System.currentTimeMillis() - timeCost;
+        int errCode = initSdk(cxt);
 
         Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(errCode));
     }
 
-    private int CallFromReflect(Context ctx){
+    private int initSdk(Context ctx){
         return MdidSdkHelper.InitSdk(ctx, true, this);
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
 
-        if (_supplier == null)
+        if (supplier == null)
         {
             return ;
         }
 
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
         GarmeVikSDKBean.oaid = oaid;
         GarmeVikSDKBean.vaid = vaid;
         GarmeVikSDKBean.aaid = aaid;
@@ -53,8 +51,8 @@ public class GarmeVikMiitHelper implements IIdentifierListener
                 + "AAID: " + aaid + "\n";
 
 
-        if (_listener != null){
-            _listener.OnIdsAvalid(idstr);
+        if (listener != null){
+            listener.OnIdsAvalid(idstr);
         }
     }
 }
