@@ -46,7 +46,7 @@ class DropdownAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        layoutInflater=  (LayoutInflater) LayoutInflater.from(this.context);
+        layoutInflater=  LayoutInflater.from(this.context);
         convertView = layoutInflater.inflate(
                 GarmeVikRESFinder.getId(GarmeVikActivityLogin.sInstance,
                         "layout","garmevik_list_row"),null);

@@ -225,7 +225,7 @@ public class GarmeVikLoginUIUser {
 
 		for( int i = 0 ; i < count ; i++ ) {
 			try {
-				JSONObject itemInfo = ( JSONObject ) sLocalUsers
+				JSONObject itemInfo = sLocalUsers
 						.getJSONObject( i );
 				String account = ( String ) itemInfo
 						.get( ACCOUNT_KEY );
@@ -276,7 +276,7 @@ public class GarmeVikLoginUIUser {
 			int itemCount = sLocalUsers.length();			
 			for(int i = 0; i < itemCount; i ++)
 			{
-				JSONObject itemInfo = (JSONObject)sLocalUsers.getJSONObject(i);
+				JSONObject itemInfo = sLocalUsers.getJSONObject(i);
 				String account = (String)itemInfo.get(ACCOUNT_KEY);
 				String oldPwd = (String)itemInfo.get(PWD_KEY);
 				String oldPhoneNumber = itemInfo.optString(PHONE_NUMBER);
@@ -366,7 +366,7 @@ public class GarmeVikLoginUIUser {
 			int numUser = sLocalUsers.length();
 			boolean isChange = false;
 			for( int i = 0 ; i < numUser ; i++ ) {
-				JSONObject accountInfo = ( JSONObject ) sLocalUsers
+				JSONObject accountInfo = sLocalUsers
 						.getJSONObject( i );
 				if( ( ( String ) accountInfo
 						.get( ACCOUNT_KEY ) )
@@ -406,11 +406,11 @@ public class GarmeVikLoginUIUser {
 					Log.d( "garmevik",
 								"account search current account====>>>>"
 										+ GarmeVikSDKBean.currentAccont );
-					GarmeVikSDKBean.currentUserId = ( String ) accountInfo
+					GarmeVikSDKBean.currentUserId = accountInfo
 							.optString( USER_ID,
 									"0" );
 
-					GarmeVikSDKBean.currentPassword = ( String ) accountInfo
+					GarmeVikSDKBean.currentPassword = accountInfo
 							.optString( PWD_KEY,
 									"0" );
 
