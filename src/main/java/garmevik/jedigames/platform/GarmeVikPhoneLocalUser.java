@@ -1,6 +1,7 @@
 package garmevik.jedigames.platform;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -135,7 +136,7 @@ public class GarmeVikPhoneLocalUser
 	private static void saveLocalUser(Activity mainActivity)
 	{
 		String info = sLocalUsers.toString();
-		SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, 0).edit();
+		SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
 		ed.putString(ACCOUNTS_INFO_KEY, info);
 		ed.commit();
 	}
@@ -198,7 +199,7 @@ public class GarmeVikPhoneLocalUser
 	
 	public static boolean readLocalUser(Activity mainActivity)
 	{
-		SharedPreferences sharedPre = mainActivity.getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences sharedPre = mainActivity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		
 		readLocalSetting(sharedPre);
 		
@@ -253,7 +254,7 @@ public class GarmeVikPhoneLocalUser
 	public static void writeLastLogin(Activity mainActivity, String account)
 	{
 		GarmeVikSDKBean.sLastLoginAccount = account;
-		SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, 0).edit();
+		SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
 		ed.putString(LAST_LOGIN_KEY, account);
 		ed.commit();
 	}
@@ -367,7 +368,7 @@ public class GarmeVikPhoneLocalUser
 		if(sAutoLogin != isAutoLogin)
 		{
 			sAutoLogin = isAutoLogin;
-			SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, 0).edit();
+			SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
 			ed.putBoolean(AUTO_LOGIN_KEY, isAutoLogin);
 			ed.commit();
 		}
@@ -377,7 +378,7 @@ public class GarmeVikPhoneLocalUser
 	public static void writeDeviceActivate(Activity mainActivity, boolean isActivate)
 	{
 		sDeviceActivate = isActivate;
-		SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, 0).edit();
+		SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
 		ed.putBoolean(DEVICE_ACTIVE_KEY, isActivate);
 		ed.commit();
 	}
@@ -385,7 +386,7 @@ public class GarmeVikPhoneLocalUser
 	public static void writeDeviceRegist(Activity mainActivity, boolean isRegist)
 	{
 		sDeviceRegist = isRegist;
-		SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, 0).edit();
+		SharedPreferences.Editor ed = mainActivity.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
 		ed.putBoolean(DEVICE_REGIST_KEY, isRegist);
 		ed.commit();
 	}

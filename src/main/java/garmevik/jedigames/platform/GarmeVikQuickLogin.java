@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 public class GarmeVikQuickLogin extends Dialog {
     private Activity sInstance;
@@ -17,7 +18,7 @@ public class GarmeVikQuickLogin extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(GarmeVikRESFinder.getId(sInstance,"layout","garmevik_dialog_quicklogin"));
-        getWindow().setLayout(-1,-1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         setCancelable(false);
     }
 }
