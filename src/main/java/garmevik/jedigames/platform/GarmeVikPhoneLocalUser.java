@@ -327,7 +327,7 @@ public class GarmeVikPhoneLocalUser
 	public static boolean searchLocalUserInfoByPhone(Activity mainActivity, String phoneNumber)
 	{
 		JSONObject json;
-		String account;
+		String phone;
 		boolean isSearch = false;
 		int dataLen;
 		try
@@ -341,8 +341,8 @@ public class GarmeVikPhoneLocalUser
 			for (int i = 0; i < dataLen; i++)
 			{
 				json = sLocalUsers.getJSONObject(i);
-				account = json.optString(PHONE_NUMBER);
-				if (account.equals(phoneNumber))
+				phone = json.optString(PHONE_NUMBER);
+				if (phone.equals(phoneNumber))
 				{
 					GarmeVikSDKBean.currentAccont =  json.optString(ACCOUNT_KEY, "");
 					GarmeVikSDKBean.currentPassword = json.optString(PWD_KEY, "");
