@@ -1,5 +1,5 @@
 package garmevik.jedigames.platform;
 
 public interface  GarmeVikActionCallback {
-	void callback(String account,int actionCode,String actionDesc,long actionTime);
+	void callback(String userId,int actionCode,String actionDesc,long actionTime);
 }

@@ -84,7 +84,7 @@ public class GarmeVikStartActivity extends Activity {
 
         GarmeVikPlatform.getInstance().setActionCallback(new GarmeVikActionCallback() {
             @Override
-            public void callback(String action, int code, String message, long timeStampMillis) {
+            public void callback(String userId, int code, String message, long timeStampMillis) {
                 Log.d("garmevik", "action_code=" + code);
             }
         });
@@ -139,7 +139,7 @@ public class GarmeVikStartActivity extends Activity {
     public void doLogin() {
         GarmeVikPlatform.getInstance().doLogin(new GarmeVikCallback() {
             @Override
-            public void callback(int code, String userId, String token, String nickName, String headUrl, String time, String sign, String userAccount, int isReg) {
+            public void callback(int code, String userId, String token, String nickName, String headUrl, String time, String sign, String isIdcard, int isReg) {
                 // The static field outlives this instance, while user_id belongs only to this
                 // instance.
                 userid = userId;
