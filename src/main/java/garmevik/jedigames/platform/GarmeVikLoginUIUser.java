@@ -384,7 +384,7 @@ public class GarmeVikLoginUIUser {
 		}
 	}
 	
-	//在sLocalUsers中查找当前account，并更新HuChiSDKBean中的current*变量
+	//在sLocalUsers中查找当前account，并更新GarmeVikSDKBean中的current*变量
 	public static boolean searchLocalUserInfo(
 			Activity a,
 			String currentAccont ) {
