@@ -16,9 +16,4 @@ public class NetworkInfo {
     public OperatorType getOperatorType() {
         return operatorType;
     }
-
-    @Override
-    public String toString() {
-        return "NetworkInfo{operatorType=" + operatorType + "}";
-    }
 }
