@@ -84,7 +84,7 @@ public class PayScreensTest {
     /** Clicks the screen's button with this text and, if given, waits for this toast. */
     private static void click(Activity activity, String text, String toast) {
         int toasts = ShadowToast.shownToastCount();
-        button((ViewGroup) activity.findViewById(android.R.id.content), text).performClick();
+        button(activity.findViewById(android.R.id.content), text).performClick();
         if (toast != null) {
             assertTrue(toast, TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts));
             assertEquals(toast, TestSupport.toast());
