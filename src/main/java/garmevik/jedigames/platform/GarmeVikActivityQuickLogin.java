@@ -185,7 +185,7 @@ public class GarmeVikActivityQuickLogin {
         if (resId != 0) {
             AppCompatTextView textView = (AppCompatTextView) contentView.findViewById(GarmeVikRESFinder.getId(mContext,"id","garmevik_txt_supporter"));
             textView.setText(resId);
-            textView.setY(GarmeVikCreatUI.geTxTHeight(mContext));
+            textView.setY(GarmeVikCreatUI.getTxtHeight(mContext));
         }
 
         contentView.findViewById(GarmeVikRESFinder.getId(mContext,"id","garmevik_txt_change_account")).setOnClickListener(new View.OnClickListener() {

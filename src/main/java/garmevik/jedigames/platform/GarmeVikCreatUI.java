@@ -26,7 +26,7 @@ public class GarmeVikCreatUI {
     }
 
     //supporter text: at 85% of the dialog's height, under the login button
-    public static float geTxTHeight(Context context) {
+    public static float getTxtHeight(Context context) {
         return getDialogHeight() * 0.85f;
     }
 

@@ -68,8 +68,8 @@ final class LoginSteps {
         final List<String> reports = new ArrayList<>();
 
         @Override
-        public synchronized void callback(String account, int actionCode, String actionDesc, long actionTime) {
-            reports.add(account + " " + actionCode + " " + actionDesc);
+        public synchronized void callback(String userId, int actionCode, String actionDesc, long actionTime) {
+            reports.add(userId + " " + actionCode + " " + actionDesc);
         }
 
         synchronized boolean has(String report) {
